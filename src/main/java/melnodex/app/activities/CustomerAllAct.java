@@ -109,7 +109,7 @@ public class CustomerAllAct extends Activity implements View.OnClickListener,
 			startActivity(intent);
 			break;
 		case R.id.search_edt:
-			intent = new Intent(this, CustomerSearchAct.class);
+			intent = new Intent(this, SearchCustomerAct.class);
 			startActivity(intent);
 			break;
 		default:

@@ -17,7 +17,7 @@ import melnodex.app.AppContext;
 import melnodex.app.Consts;
 import melnodex.app.R;
 import melnodex.app.bean.CustomerBean;
-import melnodex.app.utils.DatePickHelper;
+import melnodex.app.utils.DateTimePicker;
 import melnodex.app.utils.JsonHelper;
 import melnodex.app.utils.NetworkInterfaceUtils;
 import melnodex.app.widgets.TelPhoneLayout;
@@ -247,7 +247,7 @@ public class CustomerDetailInfoV3Act extends Activity implements View.OnClickLis
                 ((TextView)v).setTextColor(getResources().getColor(R.color.v3_light_gray_text));
             break;
         case R.id.customer_detail_selage:
-            DatePickHelper.selectDate(this, "", false, new DatePickHelper.CusDateCallback() {
+            DateTimePicker.setDate(this, "", false, new DateTimePicker.CusDateCallback() {
 
                 // Only a date is picked, so the time callback has nothing to do.
                 @Override

@@ -15,7 +15,7 @@ import melnodex.app.AppContext;
 import melnodex.app.Consts;
 import melnodex.app.R;
 import melnodex.app.bean.CustomerBean;
-import melnodex.app.utils.DatePickHelper;
+import melnodex.app.utils.DateTimePicker;
 import melnodex.app.utils.HanziToPinyinHelper;
 import melnodex.app.utils.JsonHelper;
 import melnodex.app.utils.NetworkInterfaceUtils;
@@ -251,7 +251,7 @@ public class CustomerEditInfo extends CustomerBaseAct implements View.OnClickLis
 		case R.id.select_date:
 			// Only the date is used. It updates both the label and customer, and getTime is
 			// ignored.
-			DatePickHelper.selectDate(this, "", false, new DatePickHelper.CusDateCallback() {
+			DateTimePicker.setDate(this, "", false, new DateTimePicker.CusDateCallback() {
 
 				@Override
 				public void getDate(String date) {

@@ -18,7 +18,7 @@ import melnodex.app.R;
 import melnodex.app.bean.CityDetailBean;
 import melnodex.app.bean.UserInfoBean;
 import melnodex.app.utils.Bimp;
-import melnodex.app.utils.DatePickHelper;
+import melnodex.app.utils.DateTimePicker;
 import melnodex.app.utils.ImageLoaderV3;
 import melnodex.app.utils.JsonHelper;
 import melnodex.app.utils.NetworkInterfaceUtils;
@@ -113,7 +113,7 @@ public class EditUserInfoAct extends Activity implements View.OnClickListener {
 		case R.id.user_birthday_layout:
 			// Birthday is picked in place rather than on another screen, so the label is updated
 			// and uploaded from the callback.
-			DatePickHelper.selectDate(this, "", false, new DatePickHelper.CusDateCallback() {
+			DateTimePicker.setDate(this, "", false, new DateTimePicker.CusDateCallback() {
 				@Override
 				public void getDate(String date) {
 					if (userBirthday != null) {

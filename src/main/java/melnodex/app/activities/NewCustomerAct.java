@@ -18,7 +18,7 @@ import melnodex.app.AppContext;
 import melnodex.app.Consts;
 import melnodex.app.R;
 import melnodex.app.bean.CustomerBean;
-import melnodex.app.utils.DatePickHelper;
+import melnodex.app.utils.DateTimePicker;
 import melnodex.app.utils.JsonHelper;
 import melnodex.app.utils.NetworkInterfaceUtils;
 import melnodex.app.widgets.ExtAlertDialog;
@@ -238,7 +238,7 @@ public class NewCustomerAct extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.customer_detail_selage:
-			DatePickHelper.selectDate(this, "", false, new DatePickHelper.CusDateCallback() {
+			DateTimePicker.setDate(this, "", false, new DateTimePicker.CusDateCallback() {
 
 				@Override
 				public void getDate(String date) {

@@ -440,7 +440,7 @@ public class PlanCreateAct extends SecondBaseAct implements OnClickListener, OnC
 	        } 
 	    }); 
 	    popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.white));  
-	    popupWindow.showAtLocation(findViewById(R.id.sl_main), Gravity.BOTTOM, 0, 0);  
+	    popupWindow.showAtLocation((View) findViewById(R.id.sl_main), Gravity.BOTTOM, 0, 0);  
 	    popupWindow.showAsDropDown(view);  
 	      
 	    contentView.findViewById(R.id.btn_confirm).setOnClickListener(new OnClickListener() {  

@@ -16,7 +16,7 @@ import melnodex.app.R;
 import melnodex.app.adapter.SelectCityAdapter;
 import melnodex.app.bean.CityDetailBean;
 import melnodex.app.bean.UserInfoBean;
-import melnodex.app.utils.CharacterParser;
+import melnodex.app.utils.HanziToPinyinHelper;
 import melnodex.app.utils.CityPinyinComparator;
 import melnodex.app.utils.JsonHelper;
 import melnodex.app.utils.NetworkInterfaceUtils;
@@ -40,12 +40,12 @@ public class SelectCityAct extends SecondBaseAct implements AdapterView.OnItemCl
 	private SearchBar searchBar;
 	private ListView lv;
 	private SelectCityAdapter adapter;
-	private CharacterParser characterParser;
+	private HanziToPinyinHelper characterParser;
 	private CityPinyinComparator pinyinComparator;
 	@Override
 	protected void initUi() {
 		super.initUi();
-		characterParser = CharacterParser.getInstance();
+		characterParser = HanziToPinyinHelper.getInstance();
 		pinyinComparator = new CityPinyinComparator();
 
 		searchBar = (SearchBar) findViewById(R.id.select_city_search);
@@ -173,9 +173,9 @@ public class SelectCityAct extends SecondBaseAct implements AdapterView.OnItemCl
 	 */
 	private void updateData(List<CityDetailBean> datas) {
 		for (int i = 0; i < datas.size(); i++) {
-			String pinyin = characterParser.getSelling(datas.get(i).getCity_name());
+			String pinyin = characterParser.getStringPinYin(datas.get(i).getCity_name());
 			datas.get(i).setFillPinyin(pinyin);
-			datas.get(i).setLetterPinyin(characterParser.getLetterPinyin(datas.get(i).getCity_name()));
+			datas.get(i).setLetterPinyin(characterParser.getShortPinYin(datas.get(i).getCity_name()));
 			// The first letter of the full pinyin picks the section, for example "beijing" gives
 			// "B". Anything outside A to Z goes under "#". getSelling must return a non-empty
 			// string, or substring throws.
@@ -210,7 +210,7 @@ public class SelectCityAct extends SecondBaseAct implements AdapterView.OnItemCl
 				if (info.getCity_name().contains(filterStr) || info.getFillPinyin().contains(filterStr) || info.getLetterPinyin().contains(filterStr) ||
 				name.toUpperCase().indexOf(
 				filterStr.toString().toUpperCase()) != -1
-				|| characterParser.getSelling(name).toUpperCase()
+				|| characterParser.getStringPinYin(name).toUpperCase()
 				.startsWith(filterStr.toString().toUpperCase())) {
 					filterDateList.add(info);
 				}

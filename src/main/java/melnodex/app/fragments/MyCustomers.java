@@ -24,7 +24,7 @@ import melnodex.app.utils.JsonHelper;
 import melnodex.app.utils.SharedPreferenceUtils;
 import melnodex.app.widgets.ExtAlertDialog;
 import melnodex.app.widgets.MenuPopupWindow;
-import melnodex.app.widgets.PullFreshListview;
+import melnodex.app.widgets.ListViewExt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +40,7 @@ public class MyCustomers extends BaseFragment implements View.OnClickListener,
 	private static final int REFRESH_DATA = 3, LOAD_MORE_DATA = 4;
 	private final int SYNC_DATA_SUCCESS = 5, ADD_CUSTOMER_DIRECT = 0,
 			ADD_CUSTOMER_FROM_ADDRESSBOOK = 1;
-	private PullFreshListview listView;
+	private ListViewExt listView;
 	private CustomerAdapter adapter;
 	private List<CustomerBean> customers;
 	private View titleBar, viewFooter = null;
@@ -67,7 +67,7 @@ public class MyCustomers extends BaseFragment implements View.OnClickListener,
 	private void initUi() {
 		// These views are looked up through the activity, not the fragment view. The ids must
 		// already be reachable from the activity's window when onViewCreated runs.
-		listView = (PullFreshListview) getActivity().findViewById(
+		listView = (ListViewExt) getActivity().findViewById(
 				R.id.customer_list);
 		viewFooter = LayoutInflater.from(getActivity()).inflate(
 				R.layout.xlistview_footer, null);
@@ -88,16 +88,18 @@ public class MyCustomers extends BaseFragment implements View.OnClickListener,
 		addBtn.setOnClickListener(this);
 
 		listView.setOnItemLongClickListener(onItemLongClick);
-		listView.setOnRefreshListener(new PullFreshListview.PullFreshListviewListener() {
+		listView.setOnRefreshListener(new ListViewExt.OnRefreshListener() {
 
 			@Override
-			public void OnRefreshData() {
+			public void onRefresh() {
 				curStatus = REFRESH_DATA;
 				syncData();
 			}
+		});
+		listView.setOnLoadListener(new ListViewExt.OnLoadListener() {
 
 			@Override
-			public void LoadMoerData() {
+			public void onLoad() {
 				// Load-more is ignored while a refresh is pending. Otherwise it would advance
 				// curPage and mark the status for appending.
 				if (curStatus != REFRESH_DATA) {
@@ -184,7 +186,7 @@ public class MyCustomers extends BaseFragment implements View.OnClickListener,
 							CustomerBean.class);
 					customers.addAll(temp);
 					adapter.notifyDataSetChanged();
-					listView.LoadComplete();
+					listView.onLoadComplete();
 					curStatus = 0;
 				}
 				break;

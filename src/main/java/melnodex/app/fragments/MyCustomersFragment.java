@@ -20,7 +20,7 @@ import melnodex.app.R;
 import melnodex.app.activities.CustomerAddAct;
 import melnodex.app.activities.CustomerAddFromBook;
 import melnodex.app.activities.CustomerCommunicateInfoAct;
-import melnodex.app.activities.CustomerSearchAct;
+import melnodex.app.activities.SearchCustomerAct;
 import melnodex.app.activities.StatisticsAct;
 import melnodex.app.adapter.CustomerLetterAdpter;
 import melnodex.app.bean.CustomerBean;
@@ -237,7 +237,7 @@ public class MyCustomersFragment extends BaseFragment implements
                 po.showPopup(addBtn, menus);
                 break;
             case R.id.search_edt:
-                Intent intent = new Intent(getActivity(), CustomerSearchAct.class);
+                Intent intent = new Intent(getActivity(), SearchCustomerAct.class);
                 startActivity(intent);
                 break;
         }

@@ -23,7 +23,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 public class NetworkInterfaceUtils {
-	private static final String domain = "http://203.0.113.1:7001/jxv301/";
+	public static final String domain = System.getProperty("melnodex.server", "http://203.0.113.1:7001/jxv301/");
 	private static final String interfacePath = domain+"index.php/home/MelnodexIndex/";
 	
 	/**

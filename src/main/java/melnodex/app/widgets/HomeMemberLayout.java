@@ -16,7 +16,7 @@ import melnodex.app.R;
 import melnodex.app.activities.CustomerSrcSelLstAct;
 import melnodex.app.bean.CustomerBean;
 import melnodex.app.bean.FamilysBean;
-import melnodex.app.utils.DatePickHelper;
+import melnodex.app.utils.DateTimePicker;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -106,7 +106,7 @@ public class HomeMemberLayout extends AddBaseLayout {
                 // Kept in a field so the date callback writes into the row that opened the picker;
                 // a later click replaces it.
                 birthdayTxt = (TextView) v.findViewById(R.id.customer_home_member_bir_txt);
-                DatePickHelper.selectDate(getContext(), "", false, new DatePickHelper.CusDateCallback() {
+                DateTimePicker.setDate(getContext(), "", false, new DateTimePicker.CusDateCallback() {
 
                     @Override
                     public void getTime(String time) {

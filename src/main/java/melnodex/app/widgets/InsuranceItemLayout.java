@@ -10,7 +10,7 @@ import android.widget.TextView;
 import melnodex.app.AppContext;
 import melnodex.app.R;
 import melnodex.app.bean.BoughtBean;
-import melnodex.app.utils.DatePickHelper;
+import melnodex.app.utils.DateTimePicker;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class InsuranceItemLayout extends AddBaseLayout {
                 // v is the clicked layout, and the date is written into the bought_time view found
                 // inside it. Each row therefore updates only its own field, which requires
                 // bought_time to sit inside bought_time_layout.
-                DatePickHelper.selectDate(getContext(), "", false, new DatePickHelper.CusDateCallback() {
+                DateTimePicker.setDate(getContext(), "", false, new DateTimePicker.CusDateCallback() {
 
                     @Override
                     public void getTime(String time) {

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import melnodex.app.R;
+import melnodex.app.activities.ReleaseDynamicAct.ShowImgDialog;
 import melnodex.app.adapter.DiscoverPagerAdapter;
 import melnodex.app.bean.ImageItem;
 import melnodex.app.utils.ImageLoaderV3;

@@ -1,0 +1,32 @@
+package melnodex.app.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * 尺寸变化时通知监听者的布局，用于得知软键盘弹出/收起
+ */
+public class ResizeLayout extends LinearLayout {
+	private OnResizeListener mListener;
+
+	public interface OnResizeListener {
+		void OnResize(int w, int h, int oldw, int oldh);
+	}
+
+	public ResizeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnResizeListener(OnResizeListener l) {
+		mListener = l;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (mListener != null) {
+			mListener.OnResize(w, h, oldw, oldh);
+		}
+	}
+}
