@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The city list, read from the SQLite file assets/city.db, which AssetsDatabaseManager copies to
- * the app's databases folder as city.db on first use. Its schema:
+ * The city list, read from the SQLite file assets/localdb (the database that Main prepares), which AssetsDatabaseManager copies to
+ * the app's databases folder on first use. Its schema:
  * CREATE TABLE city (id INTEGER PRIMARY KEY, city_name TEXT, city_name2 TEXT, city_pinyin TEXT);
  * id is the city_code stored on the user.
  */
 public class CityDao {
-	private static final String DB_NAME = "city.db";
+	private static final String DB_NAME = "localdb";
 
 	/** Every city, by id; each call returns new beans. */
 	public List<CityDetailBean> getAllCity() {
