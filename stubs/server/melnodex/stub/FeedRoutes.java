@@ -2,7 +2,8 @@
  * Part of the stand-in backend server (see StubServer): the team feed. Posts are rows of table
  * "dynamic" (the posted fields), comments of "comment", likes of "praise". A comment or a like is
  * also the interaction notice that its dynamic's owner (and a reply's receiver) sees on the team
- * home: its row carries type ("1" comment, "2" like), isread and isdel (see interactions).
+ * home (grouphomeinfo): its row carries isread and, once removed from there, interactive_deleted.
+ * Reading the feed sets the user's view_dynamic_time, which grouphomeinfo's hasnewdynamic compares.
  */
 package melnodex.stub;
 
@@ -20,6 +21,10 @@ public class FeedRoutes {
 	static void register(final StubServer s) {
 		s.on("getTeamDynamicList", form -> {
 			String me = form.get("userid");
+			Map<String, Object> u = s.find("user", "id", me);
+			if (u != null) {
+				u.put("view_dynamic_time", StubServer.now());
+			}
 			Set<String> team = team(s, me);
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> d : s.table("dynamic")) {
@@ -74,7 +79,7 @@ public class FeedRoutes {
 			if (receive.equals(me)) {
 				return StubServer.fail("不能回复自己");
 			}
-			Map<String, Object> c = interaction(s, d, me, "1", words);
+			Map<String, Object> c = interaction(s, d, me, words);
 			Map<String, Object> to = "0".equals(receive) ? null : s.find("user", "id", receive);
 			c.put("receive_id", to == null ? "0" : receive);
 			c.put("receive_name", to == null ? "" : name(to));
@@ -89,7 +94,7 @@ public class FeedRoutes {
 			if (like(s, d, me) != null) {
 				return StubServer.fail("已经赞过了");
 			}
-			return StubServer.ok("data", s.insert("praise", interaction(s, d, me, "2", "赞了你的动态")));
+			return StubServer.ok("data", s.insert("praise", interaction(s, d, me, "")));
 		});
 		s.on("delCommentLike", form -> {
 			Map<String, Object> d = s.find("dynamic", "id", form.get("dynamicid"));
@@ -104,26 +109,25 @@ public class FeedRoutes {
 			return StubServer.ok();
 		});
 		s.on("updateDynamicCommentRead", form -> mark(s, form, "isread"));
-		s.on("delInteractive", form -> mark(s, form, "isdel"));
+		s.on("delInteractive", form -> mark(s, form, "interactive_deleted"));
 	}
 
 	/**
-	 * The interaction notices of a user, newest first: comments and likes by others on the user's
-	 * dynamics and replies to the user, not deleted by delInteractive (rows of TeamHomeInfoBean).
+	 * The interaction notices of a user: comments and likes by others on the user's
+	 * dynamics and replies to the user, not deleted by delInteractive.
 	 */
-	public static List<Map<String, Object>> interactions(StubServer s, String userid) {
+	private static List<Map<String, Object>> interactions(StubServer s, String userid) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (String table : new String[] { "comment", "praise" }) {
 			for (Map<String, Object> c : s.table(table)) {
 				Map<String, Object> d = s.find("dynamic", "id", c.get("dynamic_id"));
 				boolean mine = d != null && userid.equals(String.valueOf(d.get("user_id")))
 						|| userid.equals(String.valueOf(c.get("receive_id")));
-				if (mine && !userid.equals(String.valueOf(c.get("sender_id"))) && !"1".equals(c.get("isdel"))) {
+				if (mine && !userid.equals(String.valueOf(c.get("sender_id"))) && !"1".equals(c.get("interactive_deleted"))) {
 					out.add(c);
 				}
 			}
 		}
-		out.sort((a, b) -> Integer.parseInt((String) b.get("id")) - Integer.parseInt((String) a.get("id")));
 		return out;
 	}
 
@@ -169,9 +173,8 @@ public class FeedRoutes {
 		return null;
 	}
 
-	/** A comment or like row by the user on the dynamic, also a notice (type, isread, isdel). */
-	private static Map<String, Object> interaction(StubServer s, Map<String, Object> d, String userid, String type,
-			String words) {
+	/** A comment or like row by the user on the dynamic, also an unread notice. */
+	private static Map<String, Object> interaction(StubServer s, Map<String, Object> d, String userid, String words) {
 		Map<String, Object> u = s.find("user", "id", userid);
 		Map<String, Object> c = new LinkedHashMap<String, Object>();
 		c.put("dynamic_id", d.get("id"));
@@ -180,9 +183,7 @@ public class FeedRoutes {
 		c.put("sender_head_url", u == null ? "" : u.get("head_url"));
 		c.put("words", words);
 		c.put("send_time", StubServer.now());
-		c.put("type", type);
 		c.put("isread", "0");
-		c.put("isdel", "0");
 		return c;
 	}
 
