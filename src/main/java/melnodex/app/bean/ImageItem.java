@@ -22,4 +22,15 @@ public class ImageItem {
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
+
+	/** Items of one file are one picture, so AlbumActivity can drop a pick made on an earlier visit. */
+	@Override
+	public boolean equals(Object o) {
+		return o == this || o instanceof ImageItem && imagePath != null && imagePath.equals(((ImageItem) o).imagePath);
+	}
+
+	@Override
+	public int hashCode() {
+		return imagePath == null ? super.hashCode() : imagePath.hashCode();
+	}
 }
