@@ -6,6 +6,7 @@ import android.view.View;
 
 import melnodex.app.AppContext;
 import melnodex.app.R;
+import melnodex.app.utils.NetworkInterfaceUtils;
 import melnodex.app.widgets.ExtAlertDialog;
 
 /**
@@ -111,10 +112,11 @@ public class ConsummateInfoAct extends CustomerBaseAct implements View.OnClickLi
             ExtAlertDialog.showSureDlg(this, R.string.tip, R.string.is_delete, new ExtAlertDialog.IExtDlgClick() {
                     @Override
                     public void Oclick(int result) {
-                    	// Only result 1 counts as a confirm. Then this screen finishes and
-                    	// closeAllBeforActs runs; no other step follows the confirm here.
+                    	// Only result 1 counts as a confirm. Then the customer is deleted, this
+                    	// screen finishes and closeAllBeforActs runs.
                     	if(result==1) {
                     		final int customer_id= Integer.valueOf(AppContext.curCustomer.getId());
+                    		NetworkInterfaceUtils.delCustomer(String.valueOf(customer_id), null);
                     		ConsummateInfoAct.this.finish();
                     		closeAllBeforActs();
 						}

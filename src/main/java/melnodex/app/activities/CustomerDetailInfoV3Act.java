@@ -258,7 +258,7 @@ public class CustomerDetailInfoV3Act extends Activity implements View.OnClickLis
                 @Override
                 public void getDate(String str) {
                     if(CustomerDetailInfoV3Act.this.birthday!=null)
-                        CustomerDetailInfoV3Act.this.birthday.setText(str);
+                        CustomerDetailInfoV3Act.this.birthday.setText(str.substring(0, 10));
                 }
             });
             break;

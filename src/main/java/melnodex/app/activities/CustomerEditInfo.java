@@ -255,6 +255,7 @@ public class CustomerEditInfo extends CustomerBaseAct implements View.OnClickLis
 
 				@Override
 				public void getDate(String date) {
+					date = date.substring(0, 10);
 					birthdayTxt.setText(date);
 					customer.setBirthday(date);
 				}

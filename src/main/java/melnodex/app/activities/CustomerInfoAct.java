@@ -145,6 +145,7 @@ public class CustomerInfoAct extends Activity implements View.OnClickListener ,
 		int i = Integer.valueOf(info.getSex());
 		if (i==1 || i==2) {
 			sex.setImageResource(i == 1 ? R.drawable.sex_male : R.drawable.sex_female);
+			sex.setVisibility(View.VISIBLE);
 		} else {
 			sex.setVisibility(View.GONE);
 		}
@@ -161,6 +162,7 @@ public class CustomerInfoAct extends Activity implements View.OnClickListener ,
 		String labels = info.getLabels();
 		// Labels are 1-based indexes into Consts.LABELS, separated by commas. For example "1,3"
 		// gives LABELS[0] + "，" + LABELS[2].
+		mark.setText("");
 		if (!TextUtils.isEmpty(labels)) {
 			String[] s = labels.split(",");
 			String result = "" ;

@@ -115,7 +115,7 @@ public class HomeMemberLayout extends AddBaseLayout {
                     @Override
                     public void getDate(String date) {
                         if (birthdayTxt != null) {
-                            birthdayTxt.setText(date);
+                            birthdayTxt.setText(date.substring(0, 10));
                         }
                     }
                 });
