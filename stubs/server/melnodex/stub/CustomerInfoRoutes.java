@@ -56,7 +56,7 @@ public class CustomerInfoRoutes {
 			if (c == null) {
 				return StubServer.fail("客户不存在");
 			}
-			c.put("remove_pb", "1");
+			c.put("pb_removed", "1");
 			return StubServer.ok();
 		});
 		s.on("/jxv301/statistics.html", form -> {
@@ -78,7 +78,7 @@ public class CustomerInfoRoutes {
 		});
 	}
 
-	/** The customer with every field the screens read. */
+	/** The customer with every field the screens read; an empty field reads as its default. */
 	static Map<String, Object> full(Map<String, Object> c) {
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < DEFAULTS.length; i += 2) {
@@ -87,7 +87,7 @@ public class CustomerInfoRoutes {
 		out.put("familys", new JsonArray());
 		out.put("propertys", new JsonArray());
 		for (Map.Entry<String, Object> e : c.entrySet()) {
-			if (e.getValue() != null) {
+			if (e.getValue() != null && !"".equals(e.getValue())) {
 				out.put(e.getKey(), e.getValue());
 			}
 		}

@@ -59,6 +59,9 @@ public class CustomerInfoTest extends AppTest {
 		row.put("userid", user.getId());
 		row.put("name", "张三");
 		row.put("tels", "13800000001,13900000002");
+		for (String unset : new String[] { "sex", "source", "salary", "child_num", "oldman_num", "office_area" }) {
+			row.put(unset, "");
+		}
 		for (int i = 0; i < kv.length; i += 2) {
 			row.put((String) kv[i], kv[i + 1]);
 		}
