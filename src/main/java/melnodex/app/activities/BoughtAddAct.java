@@ -167,6 +167,7 @@ public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListene
 			
 			String beneficiary = info.getBeneficiary();
 			tv_boughtAdd_beneficiary.setText(paseBeneficiary(beneficiary));
+			tv_boughtAdd_beneficiary.setTag(beneficiary);
 			
 			
 		}
@@ -211,8 +212,8 @@ public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListene
 		String how_long = tv_boughtAdd_term.getText().toString().trim();
 		String bonus = tv_boughtAdd_bonus.getText().toString().trim();		
 		String des = tv_boughtAdd_explanation.getText().toString().trim();
-		// The beneficiary is taken from the displayed text, so it is sent in the "name(ratio%)"
-		// form built by paseBeneficiary.
+		// The displayed text is checked; the raw "name ratio,..." form kept in its tag is sent, so
+		// paseBeneficiary and the beneficiary editor can read it back on reopen.
 		String beneficiary = tv_boughtAdd_beneficiary.getText().toString().trim();
 		
 		// Fields are checked in this order, and only the first empty one is reported. Text is
@@ -334,7 +335,7 @@ public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListene
 			boughtBean.setId("0");
 		}
 		
-		boughtBean.setBeneficiary(beneficiary);
+		boughtBean.setBeneficiary((String) tv_boughtAdd_beneficiary.getTag());
 		
 		// AppContext.curCustomer must be non-null here, or this throws while the dialog is still
 		// showing.
@@ -520,6 +521,7 @@ public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListene
 				// The beneficiary editor returns the raw "name ratio,..." form, which is
 				// reformatted for display.
 				tv_boughtAdd_beneficiary.setText(paseBeneficiary(result));
+				tv_boughtAdd_beneficiary.setTag(result);
 				break;
 				
 			

@@ -6,6 +6,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import melnodex.app.R;
+import melnodex.app.utils.NetworkInterfaceUtils;
+
+import java.net.URI;
 
 /**
  * Shows the remote help page in a WebView.
@@ -25,7 +28,7 @@ public class BoughtHelpAct extends CustomerBaseAct {
 		webSettings.setDefaultTextEncodingName("utf-8");
 		// With a WebViewClient set, links open inside this view instead of launching a browser.
 		wv.setWebViewClient(new WebViewClient());
-		wv.loadUrl("http://app.example:7001/policy/help.html");
+		wv.loadUrl(URI.create(NetworkInterfaceUtils.domain).resolve("/policy/help.html").toString());
 	}
 	
 	@Override

@@ -12,7 +12,10 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import melnodex.app.R;
+import melnodex.app.utils.NetworkInterfaceUtils;
 import melnodex.app.widgets.ExtAlertDialog;
+
+import java.net.URI;
 
 /**
  * Hosts the add-company web form, with a progress bar and a loading dialog on first open.
@@ -51,7 +54,7 @@ public class CompanyAddAct extends SecondBaseAct {
 		settings.setJavaScriptEnabled(true);
 		settings.setUseWideViewPort(true);
 		wv_add_coompany
-				.loadUrl("http://company.example:7001/plan/addcompany.html");
+				.loadUrl(URI.create(NetworkInterfaceUtils.domain).resolve("/plan/addcompany.html").toString());
 		wv_add_coompany.setWebViewClient(new WebViewClient() {
 
 			@Override

@@ -42,6 +42,7 @@ import melnodex.app.widgets.ExtAlertDialog;
 import melnodex.app.widgets.PickerView;
 import melnodex.app.widgets.PickerView.onSelectListener;
 
+import java.net.URI;
 import java.util.ArrayList;
 
 /**
@@ -391,7 +392,7 @@ public class PlanCreateAct extends SecondBaseAct implements OnClickListener, OnC
 					/**
 					 * 生成计划书，拼计划书url: company_id-pro_id.html
 					 */
-					String planUrl = "http://plan.example:7001/plan/" 
+					String planUrl = URI.create(NetworkInterfaceUtils.domain).resolve("/plan/") 
 										+ COMPANY_ID + "-" + pro_id
 										+ ".html?pro_id=" + pro_id + "&sex="+sex+
 										"&age="+age+"&total_year="+total_year+"&total="+policy+"&fund="+

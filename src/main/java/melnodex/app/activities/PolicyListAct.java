@@ -14,6 +14,7 @@ import melnodex.app.R;
 import melnodex.app.bean.BoughtBean2;
 import melnodex.app.utils.JsonHelper;
 import melnodex.app.utils.NetworkInterfaceUtils;
+import melnodex.app.widgets.ExtAlertDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -23,9 +24,11 @@ import java.util.Map;
 
 /**
  * Policies of one family member ("who" extra) of the current customer: the total amount insured,
- * the insurance categories covered and one row per policy. Tapping a row opens it for editing.
+ * the insurance categories covered and one row per policy. Tapping a row opens it for editing;
+ * a long press, once confirmed, deletes it.
  */
-public class PolicyListAct extends SecondBaseAct implements AdapterView.OnItemClickListener {
+public class PolicyListAct extends SecondBaseAct implements AdapterView.OnItemClickListener,
+		AdapterView.OnItemLongClickListener {
 
 	/**
 	 * The category labels; a label is marked when a policy's type contains its text.
@@ -46,12 +49,17 @@ public class PolicyListAct extends SecondBaseAct implements AdapterView.OnItemCl
 		amount = (TextView) findViewById(R.id.policy_list_amount_insured);
 		lv = (ListView) findViewById(R.id.policy_list_lv);
 		lv.setOnItemClickListener(this);
+		lv.setOnItemLongClickListener(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Reloaded on every return, so an edited policy shows its new values.
+		load();
+	}
+
+	private void load() {
 		NetworkInterfaceUtils.getBoughtsByWho(AppContext.curCustomer.getId(), who, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -94,6 +102,27 @@ public class PolicyListAct extends SecondBaseAct implements AdapterView.OnItemCl
 		Intent intent = new Intent(this, BoughtAddAct.class);
 		intent.putExtra("info", boughts.get(position));
 		startActivity(intent);
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+		ExtAlertDialog.showSureDlg(this, "", "确定删除这份保单吗？", "删除", new ExtAlertDialog.IExtDlgClick() {
+			@Override
+			public void Oclick(int which) {
+				if (which == 1) {
+					NetworkInterfaceUtils.delBought(boughts.get(position).getId(), new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							// The list is read again, so it shows what the server kept.
+							if (msg.what == 200) {
+								load();
+							}
+						}
+					});
+				}
+			}
+		});
+		return true;
 	}
 
 	@Override

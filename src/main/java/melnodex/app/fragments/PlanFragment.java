@@ -41,6 +41,7 @@ import melnodex.app.utils.NetworkInterfaceUtils;
 import melnodex.app.utils.SharedPreferenceUtils;
 import melnodex.app.widgets.ExtAlertDialog;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,7 +180,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener,
                 PlanContextBean plan = mPlanList.get(position);
                 // The raw image value is appended to the query string as is; onItemClick builds
                 // the same URL and saves it as "ImageUrl".
-                String url = "http://images.example:7001/oss_php_sdk/test.php?image=" + plan.image;
+                String url = URI.create(NetworkInterfaceUtils.domain).resolve("/oss_php_sdk/test.php?image=") + plan.image;
                 Log.i("123", "url:" + url);
                 // This is a JVM-wide system property, set again for every row drawn, and it turns
                 // off SNI for all later JSSE TLS connections in the process.
@@ -470,7 +471,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener,
                 // Ids are passed as strings, e.g. id 12 becomes "12".
                 planCreateIntent.putExtra("pro_id", mPlanList.get(position).id + "");
                 planCreateIntent.putExtra("company_id",mPlanList.get(position).company_id + "");
-                SharedPreferenceUtils.setSharedPreferenceValue("ImageUrl","http://images.example:7001/oss_php_sdk/test.php?image="+mPlanList.get(position).image);
+                SharedPreferenceUtils.setSharedPreferenceValue("ImageUrl",URI.create(NetworkInterfaceUtils.domain).resolve("/oss_php_sdk/test.php?image=")+mPlanList.get(position).image);
                 startActivity(planCreateIntent);
                 break;
             default:

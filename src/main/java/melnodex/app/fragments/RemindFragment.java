@@ -56,6 +56,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
         // The header keeps only its clickable frame; its base_layout is hidden.
         headerView.findViewById(R.id.base_layout).setVisibility(View.GONE);
         headerView.setOnClickListener(this);
+        countTxt = (TextView) headerView.findViewById(R.id.customer_remind_num);
         listView.addHeaderView(headerView);
         // Insertion order fixes the group order. The adapter holds this same map, so generateData
         // refills it in place.

@@ -12,6 +12,7 @@ import melnodex.app.R;
 import melnodex.app.bean.BoughtBean;
 import melnodex.app.utils.DateTimePicker;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public class InsuranceItemLayout extends AddBaseLayout {
         super(context, attrs);
     }
 
-    List<BoughtBean> boughts;
+    List<BoughtBean> boughts = new ArrayList<BoughtBean>();
 
     @Override
     protected int getItemLayout() {
@@ -32,7 +33,7 @@ public class InsuranceItemLayout extends AddBaseLayout {
     }
 
     /**
-     * Adds one row per entry in boughts, so boughts must be set before init runs.
+     * Adds one row per entry in boughts (none unless set before init runs).
      */
     @Override
     public void init() {
@@ -76,7 +77,7 @@ public class InsuranceItemLayout extends AddBaseLayout {
 
                     @Override
                     public void getDate(String date) {
-                        ((TextView) v.findViewById(R.id.bought_time)).setText(date);
+                        ((TextView) v.findViewById(R.id.bought_time)).setText(date.substring(0, 10));
                     }
                 });
             }
