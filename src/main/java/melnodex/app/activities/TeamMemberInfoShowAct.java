@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import melnodex.app.R;
 import melnodex.app.bean.UserInfoBean;
+import melnodex.app.utils.JsonHelper;
+import melnodex.app.utils.NetworkInterfaceUtils;
 import melnodex.app.utils.SystemHelper;
 import melnodex.app.widgets.ExtAlertDialog;
 
@@ -93,6 +95,15 @@ public class TeamMemberInfoShowAct extends SecondBaseAct implements View.OnClick
         // Null when the launching intent has no "userId" extra.
         userId = getIntent().getStringExtra("userId");
         Log.i(TAG, "userId" + userId);
+        // the member's profile comes from the server; initView runs once it is here
+        NetworkInterfaceUtils.getUserInfoById(userId, new Handler() {
+            public void handleMessage(android.os.Message msg) {
+                info = JsonHelper.jsonToObj(JsonHelper.getJsonStrByName((String) msg.obj, "data"), UserInfoBean.class);
+                if (info != null) {
+                    mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
+                }
+            }
+        });
     }
 
     /**

@@ -1,7 +1,9 @@
 package melnodex.app.activities;
 
+import android.content.Intent;
 import android.view.View;
 
+import melnodex.app.AppContext;
 import melnodex.app.R;
 import melnodex.app.utils.ShareUtils;
 
@@ -72,7 +74,7 @@ public class TeamMoreAct extends SecondBaseAct implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.team_member:
-			startActivity(TeamJoinMemberAct.class);
+			startActivity(new Intent(this, TeamJoinMemberAct.class).putExtra("leaderid", AppContext.userInfo.getLeader_id()));
 			break;
 		case R.id.team_operator:
 		  startActivity(TeamOwnAct.class);

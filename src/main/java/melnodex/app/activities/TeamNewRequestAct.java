@@ -1,10 +1,14 @@
 package melnodex.app.activities;
 
+import android.os.Handler;
+import android.os.Message;
 import android.widget.ListView;
 
 import melnodex.app.R;
 import melnodex.app.adapter.TeamRequestAdapter;
 import melnodex.app.bean.RequestInfoBean;
+import melnodex.app.utils.JsonHelper;
+import melnodex.app.utils.NetworkInterfaceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +37,7 @@ public class TeamNewRequestAct extends SecondBaseAct {
     }
 
     /**
-     * Starts with an empty request list bound to customer_list.
+     * Binds the request list to customer_list and fills it from groupinvtes.
      */
     protected void initUi() {
         super.initUi();
@@ -42,5 +46,14 @@ public class TeamNewRequestAct extends SecondBaseAct {
         adapter = new TeamRequestAdapter(this, requests);
         listView.setAdapter(adapter);
         requests.clear();
+        NetworkInterfaceUtils.groupinvtes(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 200) {
+                    requests.addAll(JsonHelper.jsonToList(JsonHelper.getJsonStrByName((String) msg.obj, "list"), RequestInfoBean.class));
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }   
 }

@@ -77,6 +77,17 @@ public class TeamRequestAdapter extends BaseAdapter{
 		}
 		final RequestInfoBean requestInfo = (RequestInfoBean) getItem(position);
 		final UserInfoBean userinfo = AppContext.userInfo;
+		item.userName.setText(requestInfo.getSender_name());
+		item.desc.setText(requestInfo.getWords());
+		// a pending request (data_type 1) offers the agree button, a handled one the "already" text
+		item.agreeBtn.setVisibility(requestInfo.getData_type() == 1 ? View.VISIBLE : View.GONE);
+		item.alreadyTxt.setVisibility(requestInfo.getData_type() == 1 ? View.GONE : View.VISIBLE);
+		item.agreeBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				acceppt(requestInfo, Integer.parseInt(userinfo.getLeader_id()) > 0);
+			}
+		});
 		return convertView;
 	}
 	/**
