@@ -27,6 +27,7 @@ import melnodex.app.fragments.ExtendBusinessFragment;
 import melnodex.app.fragments.NewTeamFragment;
 import melnodex.app.fragments.PersonalInfo;
 import melnodex.app.utils.AssetsDatabaseManager;
+import melnodex.app.utils.NetworkInterfaceUtils;
 import melnodex.app.utils.SharedPreferenceUtils;
 import melnodex.app.utils.UpdateManager;
 import melnodex.app.widgets.MainBottomBar;
@@ -115,7 +116,7 @@ public class Main extends BaseAct {
 	}
 
 	private void initConst() {
-		final String url = "http://app.example:7001/thinkphpddbx/index.php/Home/Bought/boughtSelItem";
+		final String url = java.net.URI.create(NetworkInterfaceUtils.domain).resolve("/thinkphpddbx/index.php/Home/Bought/boughtSelItem").toString();
 		new Thread() {
 			@Override
 			public void run() {
