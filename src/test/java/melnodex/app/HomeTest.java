@@ -1,6 +1,7 @@
 package melnodex.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,8 +16,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import melnodex.app.activities.AboutUsAct;
+import melnodex.app.activities.ConvenientlyInputAct;
 import melnodex.app.activities.CustomerAddFromBook;
 import melnodex.app.activities.CustomerSrcSelLstAct;
+import melnodex.app.activities.EditUserInfoAct;
+import melnodex.app.activities.JoinTeamAct;
 import melnodex.app.activities.Main;
 import melnodex.app.activities.NewCustomerAct;
 import melnodex.app.activities.SearchCustomerAct;
@@ -25,13 +30,18 @@ import melnodex.app.activities.TagContactsAct;
 import melnodex.app.activities.TagsAct;
 import melnodex.app.bean.UserInfoBean;
 import melnodex.app.fragments.ContactsFragment;
-import melnodex.app.fragments.ExtendBusinessFragment;
+import melnodex.app.service.MyMessageReceiver;
+import melnodex.app.utils.JsonHelper;
+import melnodex.stub.AccountRoutes;
 import melnodex.stub.CustomerRoutes;
+import melnodex.stub.HomeRoutes;
+import melnodex.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -96,6 +106,209 @@ public class HomeTest extends AppTest {
 		m.onBottombarClick(m.findViewById(R.id.customers_layout));
 		settle();
 		assertTrue(rows(list(m, R.id.extend_business_lv)).containsAll(List.of("张三", "艾米")));
+	}
+
+	@Test
+	public void searchScreensFindOneCustomer() throws Exception {
+		UserInfoBean u = signIn("13800000002");
+		CustomerRoutes.add(server, u.getId(), map("name", "王五", "tels", "13500000000"));
+		CustomerRoutes.add(server, u.getId(), map("name", "赵六"));
+
+		SearchCustomerAct s = Robolectric.buildActivity(SearchCustomerAct.class).setup().get();
+		type(s, R.id.search_et, "wang");
+		Thread.sleep(1100);
+		settle();
+		List<String> found = rows((ListView) s.findViewById(R.id.search_lv));
+		assertTrue(found.contains("王五") && !found.contains("赵六"));
+
+		SearchExtendsAct e = Robolectric.buildActivity(SearchExtendsAct.class).setup().get();
+		type(e, R.id.search_et, "135000");
+		Thread.sleep(1100);
+		settle();
+		found = rows((ListView) e.findViewById(R.id.search_lv));
+		assertTrue(found.contains("王五") && !found.contains("赵六"));
+	}
+
+	@Test
+	public void tagListsItsCustomers() {
+		UserInfoBean u = signIn("13800000003");
+		CustomerRoutes.add(server, u.getId(), map("name", "钱七", "labels", "1,3"));
+		CustomerRoutes.add(server, u.getId(), map("name", "孙八", "labels", "2"));
+
+		TagsAct tags = Robolectric.buildActivity(TagsAct.class).setup().get();
+		settle();
+		ListView lv = (ListView) tags.findViewById(R.id.tags_lv);
+		assertEquals(List.of("重要客户", "老客户", "潜在客户"), rows(lv));
+		lv.performItemClick(null, 2, 0);
+		Intent open = shadowOf(tags).getNextStartedActivity();
+		TagContactsAct tagged = Robolectric.buildActivity(TagContactsAct.class, open).setup().get();
+		settle();
+		assertEquals("潜在客户", ((TextView) tagged.findViewById(R.id.customer_title_text)).getText().toString());
+		List<String> shown = rows((ListView) tagged.findViewById(R.id.tag_customer_lv));
+		assertTrue(shown.contains("钱七") && !shown.contains("孙八"));
+	}
+
+	@Test
+	public void importsAContactFromThePhone() {
+		UserInfoBean u = signIn("13800000004");
+		CustomerRoutes.add(server, u.getId(), map("name", "韩梅梅", "tels", "13900002222"));
+		Book.rows = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
+		Book.rows.addRow(new Object[] { "李雷", "138 0000 1111" });
+		Book.rows.addRow(new Object[] { "韩梅梅", "139 0000 2222" });
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", new Book());
+
+		CustomerAddFromBook book = Robolectric.buildActivity(CustomerAddFromBook.class).setup().get();
+		settle();
+		ListView lv = (ListView) book.findViewById(R.id.customer_list);
+		assertEquals(List.of("H", "韩梅梅", "已导入", "L", "李雷"), rows(lv));
+		lv.performItemClick(null, 2, 0);
+		book.findViewById(R.id.customer_title_right_text).performClick();
+		settle();
+		assertEquals("导入成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(book.isFinishing());
+		Map<String, Object> row = server.find("customer", "name", "李雷");
+		assertEquals("13800001111", row.get("tels"));
+		assertEquals("L", row.get("firstletter"));
+		assertEquals(u.getId(), row.get("userid"));
+	}
+
+	@Test
+	public void customerWithoutNameIsRefused() {
+		signIn("13800000005");
+		NewCustomerAct form = Robolectric.buildActivity(NewCustomerAct.class).setup().get();
+		type(form, R.id.customer_tel_add_edittxt, "13911113333");
+		form.findViewById(R.id.customer_detail_save).performClick();
+		settle();
+		assertEquals("客户姓名不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		assertTrue(server.table("customer").isEmpty());
+	}
+
+	@Test
+	public void mainLoadsOptionsChecksUpdatesAndOpensQuickNotes() {
+		signIn("13800000006");
+		Consts.BOUGHT_ADD_CONSTS = "";
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+		settle();
+		Main m = main.get();
+		assertEquals(7, JsonHelper.getList(JsonHelper.getJsonStrByName(Consts.BOUGHT_ADD_CONSTS, "categorys")).size());
+		assertFalse(updateOffered());
+
+		HomeRoutes.latestVersion = 2;
+		try {
+			main.pause().resume();
+			settle();
+			assertTrue(updateOffered());
+		} finally {
+			HomeRoutes.latestVersion = 1;
+		}
+
+		m.findViewById(R.id.conveniently_layout).performClick();
+		assertEquals(ConvenientlyInputAct.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void teamTabShowsJoinOrTheTeamHomeAndThePushBadge() {
+		UserInfoBean u = signIn("13800000007");
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+		settle();
+		Main m = main.get();
+		m.findViewById(R.id.plan_layout).performClick();
+		settle();
+		View team = tab(m).getView();
+		assertEquals(View.VISIBLE, team.findViewById(R.id.team_new_default_layout).getVisibility());
+		team.findViewById(R.id.team_default_join_team).performClick();
+		assertEquals(JoinTeamAct.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+
+		server.find("user", "id", u.getId()).put("is_leader", "1");
+		Map<String, Object> member = AccountRoutes.createUser(server, "13800000008", "x");
+		member.put("leader_id", u.getId());
+		Map<String, Object> post = server.insert("dynamic", map("user_id", u.getId(), "textual", "开单了"));
+		server.insert("comment", map("dynamic_id", post.get("id"), "sender_id", member.get("id"), "sender_name", "小李",
+				"receive_id", "0", "words", "恭喜", "send_time", StubServer.now()));
+		server.insert("team_invite", map("leader_id", u.getId(), "sender_id", "999", "sender_name", "老王",
+				"words", "请让我加入", "data_type", "1", "send_time", StubServer.now()));
+		main.pause().resume();
+		settle();
+		assertEquals(View.GONE, team.findViewById(R.id.team_new_default_layout).getVisibility());
+		assertEquals(View.VISIBLE, team.findViewById(R.id.team_new_begain_layout).getVisibility());
+		assertEquals("请让我加入", ((TextView) team.findViewById(R.id.new_request_content)).getText().toString());
+		assertTrue(rows((ListView) team.findViewById(R.id.team_member_lv)).containsAll(List.of("小李", "恭喜")));
+		assertEquals("1", AppContext.userInfo.getIs_leader());
+
+		View badge = m.findViewById(R.id.teams_bg_tip);
+		Intent push = new Intent(MyMessageReceiver.ACTION).putExtra("title", "团队").putExtra("content", "新的申请");
+		m.sendBroadcast(push);
+		settle();
+		assertEquals(View.GONE, badge.getVisibility());
+		m.findViewById(R.id.customers_layout).performClick();
+		m.sendBroadcast(push);
+		settle();
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		m.findViewById(R.id.plan_layout).performClick();
+		assertEquals(View.GONE, badge.getVisibility());
+	}
+
+	@Test
+	public void meTabShowsTheUserAndLinksToProfileScreens() {
+		UserInfoBean u = signIn("13800000009");
+		u.setRealname("周经理");
+		UserInfoBean.updateUserInfo(u);
+		Main m = Robolectric.buildActivity(Main.class).setup().get();
+		settle();
+		m.findViewById(R.id.personalInfo_layout).performClick();
+		settle();
+		View me = tab(m).getView();
+		assertEquals("周经理", ((TextView) me.findViewById(R.id.user_name)).getText().toString());
+		me.findViewById(R.id.user_info_layout).performClick();
+		assertEquals(EditUserInfoAct.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		me.findViewById(R.id.about_us).performClick();
+		assertEquals(AboutUsAct.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Whether the update question is on screen. */
+	private static boolean updateOffered() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d instanceof AlertDialog && "软件更新".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The phone's contacts, as the contacts provider gives them. */
+	public static class Book extends ContentProvider {
+		static MatrixCursor rows;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return rows;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The current tab of Main. */

@@ -145,17 +145,17 @@ public class SystemHelper {
 			for (int j = 0; j < isExistContacts.size(); j++) {
 				String telsText = isExistContacts.get(j).getTels();
 				if (!TextUtils.isEmpty(telsText)) {
-					// getTels is comma-separated, and each entry holds the number as its second
-					// "::" field. Entries without "::" are skipped. Flags are only ever set true,
-					// never cleared.
+					// getTels is comma-separated, and each entry holds the number as its last "::"
+					// field (a plain number, as import stores it, has only that one). Flags are only
+					// ever set true, never cleared.
 					String[] tels = telsText.split(",");
 
 					for (int k = 0; k < tels.length; k++) {
 						String[] items = tels[k].split("::");
 						if (items != null &&
-								items.length > 1) {
+								items.length > 0) {
 							//说明该联系人已经存在
-							if (phones.get(i).tel.equals(items[1])) {
+							if (phones.get(i).tel.equals(items[items.length - 1])) {
 								phones.get(i).isImported = true;
 							}
 						}
