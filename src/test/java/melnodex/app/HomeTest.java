@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,6 +33,7 @@ import melnodex.app.bean.UserInfoBean;
 import melnodex.app.fragments.ContactsFragment;
 import melnodex.app.service.MyMessageReceiver;
 import melnodex.app.utils.JsonHelper;
+import melnodex.app.widgets.ListViewExt;
 import melnodex.stub.AccountRoutes;
 import melnodex.stub.CustomerRoutes;
 import melnodex.stub.HomeRoutes;
@@ -77,6 +79,11 @@ public class HomeTest extends AppTest {
 		settle();
 		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
 		assertEquals("女", ((TextView) form.findViewById(R.id.customer_detail_sex)).getText().toString());
+		form.findViewById(R.id.customer_detail_selage).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String birthday = ((TextView) form.findViewById(R.id.customer_detail_age)).getText().toString();
+		assertTrue(birthday.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 		form.findViewById(R.id.customer_detail_save).performClick();
 		settle();
 		assertTrue(form.isFinishing());
@@ -85,6 +92,7 @@ public class HomeTest extends AppTest {
 		assertEquals("13911112222", row.get("tels"));
 		assertEquals("2", row.get("labels"));
 		assertEquals("2", row.get("sex"));
+		assertEquals(birthday, row.get("birthday"));
 		assertEquals(shadowOf(form).getResultIntent().getStringExtra("customerId"), row.get("id"));
 		main.pause().resume();
 		settle();
@@ -106,6 +114,25 @@ public class HomeTest extends AppTest {
 		m.onBottombarClick(m.findViewById(R.id.customers_layout));
 		settle();
 		assertTrue(rows(list(m, R.id.extend_business_lv)).containsAll(List.of("张三", "艾米")));
+	}
+
+	@Test
+	public void contactsLoadTheNextPageInPinyinOrder() {
+		UserInfoBean u = signIn("13800000010");
+		for (char c = 'a'; c <= 'u'; c++) {
+			CustomerRoutes.add(server, u.getId(), map("name", "客户" + c));
+		}
+		Main m = Robolectric.buildActivity(Main.class).setup().get();
+		settle();
+		m.findViewById(R.id.statistics_layout).performClick();
+		settle();
+		ListViewExt lv = (ListViewExt) list(m, R.id.contacts_lv);
+		assertEquals(20, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		lv.onLoad();
+		settle();
+		List<String> names = rows(lv);
+		assertEquals(42, names.size());
+		assertEquals("客户u", names.get(41));
 	}
 
 	@Test
