@@ -116,6 +116,7 @@ public class EditUserInfoAct extends Activity implements View.OnClickListener {
 			DateTimePicker.setDate(this, "", false, new DateTimePicker.CusDateCallback() {
 				@Override
 				public void getDate(String date) {
+					date = date.substring(0, 10); // the picker adds " HH:mm"; a birthday is yyyy-MM-dd
 					if (userBirthday != null) {
 						userBirthday.setText(date);
 					}

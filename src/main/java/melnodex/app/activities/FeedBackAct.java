@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import melnodex.app.R;
+import melnodex.app.utils.NetworkInterfaceUtils;
 
 public class FeedBackAct extends SecondBaseAct {
 	private WebView webView;
@@ -21,7 +22,7 @@ public class FeedBackAct extends SecondBaseAct {
 		settings.setJavaScriptEnabled(true);
 		settings.setDefaultTextEncodingName("utf-8");
 		webView.setWebViewClient(new mWebViewClient());
-		webView.loadUrl("https://www.appsite.example/m/visit/contact.html");
+		webView.loadUrl(NetworkInterfaceUtils.domain + "m/visit/contact.html");
 	}
 
 	/**

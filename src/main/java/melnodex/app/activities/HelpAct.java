@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import melnodex.app.R;
+import melnodex.app.utils.NetworkInterfaceUtils;
 
 /**
  * help页面
@@ -34,7 +35,7 @@ public class HelpAct extends SecondBaseAct {
 		// JavaScript and zoom are enabled for the remote help page.
 		settings.setSupportZoom(true);// 支持放大缩小
 		settings.setBuiltInZoomControls(true);// 内置缩放
-		wb_help.loadUrl("https://www.appsite.example/help/help.html");
+		wb_help.loadUrl(NetworkInterfaceUtils.domain + "help/help.html");
 	}
 
 	@Override

@@ -148,6 +148,7 @@ public class ModifyPasswordCheckAct extends CustomerBaseAct implements View.OnCl
 
 			case LOGIN_SUCCESS:
 				Intent intent = new Intent(ModifyPasswordCheckAct.this, SetNewPasswordAct.class);
+				intent.putExtra("userid", AppContext.userInfo.getId());
 				startActivity(intent);
 				// Finishing removes this check from the back stack, so Back on the new-password
 				// screen does not return here.

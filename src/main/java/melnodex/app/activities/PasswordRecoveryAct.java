@@ -176,8 +176,11 @@ public class PasswordRecoveryAct extends SecondBaseAct implements
 							} else {
 								String str = JsonHelper.getJsonStrByName(
 										result, "msg");
+								// onCallback runs on the request thread; a toast needs the main one.
+								runOnUiThread(new Runnable() { public void run() {
 								Toast.makeText(PasswordRecoveryAct.this, str, 0)
 										.show();
+								}});
 							}
 
 						}

@@ -5,6 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import melnodex.app.R;
+import melnodex.app.utils.NetworkInterfaceUtils;
 
 /**
  * Shows the software agreement page in a WebView.
@@ -23,7 +24,7 @@ public class ShowProtocolAct extends SecondBaseAct {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
-		wb_showprotocol.loadUrl("http://www.app-vendor.example/m/visit/agreement.html");
+		wb_showprotocol.loadUrl(NetworkInterfaceUtils.domain + "m/visit/agreement.html");
 	}
 
 	@Override
