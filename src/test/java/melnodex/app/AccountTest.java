@@ -39,10 +39,36 @@ public class AccountTest extends AppTest {
 	static final String TEL = "13800000001";
 
 	/** settle() until done holds, a few times at most: on a loaded machine a chain of replies outlasts one. */
-	void await(BooleanSupplier done) {
+	static void await(AppTest t, BooleanSupplier done) {
 		for (int i = 0; i < 6 && !done.getAsBoolean(); i++) {
-			settle();
+			t.settle();
 		}
+	}
+
+	/** The screen that an activity started next: only checked, not started (Main is the home-screen issue's). */
+	static Intent started(AppTest t, Activity from, Class<?> expected) {
+		await(t, () -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** The activity that a screen started next, started in turn. */
+	static <T extends Activity> T next(AppTest t, Activity from, Class<T> expected) {
+		return start(expected, started(t, from, expected));
+	}
+
+	void await(BooleanSupplier done) {
+		await(this, done);
+	}
+
+	Intent started(Activity from, Class<?> expected) {
+		return started(this, from, expected);
+	}
+
+	<T extends Activity> T next(Activity from, Class<T> expected) {
+		return next(this, from, expected);
 	}
 
 	void awaitDialog(String text) {
@@ -56,20 +82,6 @@ public class AccountTest extends AppTest {
 
 	static <T extends Activity> T start(Class<T> cls) {
 		return Robolectric.buildActivity(cls).setup().get();
-	}
-
-	/** The screen that an activity started next: only checked, not started (Main is the home-screen issue's). */
-	Intent started(Activity from, Class<?> expected) {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	/** The activity that a screen started next, started in turn. */
-	<T extends Activity> T next(Activity from, Class<T> expected) {
-		return start(expected, started(from, expected));
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -89,7 +101,7 @@ public class AccountTest extends AppTest {
 		return AppContext.getInstance().getString(id);
 	}
 
-	Map<String, Object> user(String tel) {
+	static Map<String, Object> user(String tel) {
 		return server.find("user", "username", tel);
 	}
 
