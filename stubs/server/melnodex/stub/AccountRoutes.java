@@ -7,7 +7,6 @@
 package melnodex.stub;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 

@@ -236,6 +236,25 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void forgottenPasswordFromTheCheckScreenIsResetBySmsCode() {
+		signIn(TEL);
+		ModifyPasswordCheckAct check = start(ModifyPasswordCheckAct.class);
+		click(check, R.id.login_forget);
+		RegistAct regist = next(check, RegistAct.class);
+		type(regist, R.id.tel_edit_text, TEL);
+		regist.nextClick(null);
+		RegistVerifyNumberAct verify = next(regist, RegistVerifyNumberAct.class);
+		type(verify, R.id.verify_editText, code(TEL));
+		click(verify, R.id.next_btn);
+		CreatePasswordAct create = next(verify, CreatePasswordAct.class);
+		type(create, R.id.password_edit, "again12");
+		type(create, R.id.password_again_edit, "again12");
+		create.registUser(null);
+		started(create, LoginAct.class);
+		assertEquals(Md5Helper.generatePassword("again12"), user(TEL).get("password"));
+	}
+
+	@Test
 	public void applyForAnAccountOnTheServedForm() throws Exception {
 		LoginAct login = start(LoginAct.class);
 		login.registUser(null);
