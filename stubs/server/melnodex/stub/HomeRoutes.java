@@ -20,13 +20,7 @@ import java.util.Set;
 import static melnodex.stub.CustomerRoutes.map;
 
 public class HomeRoutes {
-	/** The versionCode of the newest build; the app's own (1) offers no update. */
-	public static int latestVersion = 1;
-
 	static void register(final StubServer s) {
-		s.on("checkversion", form -> StubServer.ok("data",
-				map("version", latestVersion, "url", s.address() + "download/melnodex.apk")));
-
 		s.on("/thinkphpddbx/index.php/Home/Bought/boughtSelItem", form -> {
 			List<String> ages = new ArrayList<String>();
 			for (int i = 0; i <= 100; i++) {

@@ -36,7 +36,6 @@ import melnodex.app.utils.JsonHelper;
 import melnodex.app.widgets.ListViewExt;
 import melnodex.stub.AccountRoutes;
 import melnodex.stub.CustomerRoutes;
-import melnodex.stub.HomeRoutes;
 import melnodex.stub.StubServer;
 
 import org.junit.Test;
@@ -221,14 +220,10 @@ public class HomeTest extends AppTest {
 		assertEquals(7, JsonHelper.getList(JsonHelper.getJsonStrByName(Consts.BOUGHT_ADD_CONSTS, "categorys")).size());
 		assertFalse(updateOffered());
 
-		HomeRoutes.latestVersion = 2;
-		try {
-			main.pause().resume();
-			settle();
-			assertTrue(updateOffered());
-		} finally {
-			HomeRoutes.latestVersion = 1;
-		}
+		server.insert("release", java.util.Collections.singletonMap("version", 2));
+		main.pause().resume();
+		settle();
+		assertTrue(updateOffered());
 
 		m.findViewById(R.id.conveniently_layout).performClick();
 		assertEquals(ConvenientlyInputAct.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
