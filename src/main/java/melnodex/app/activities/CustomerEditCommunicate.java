@@ -209,7 +209,7 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 			isNewNote = true;
 			item = new CustomerNoteBean();
 			// 设置初始状态
-			status = Integer.valueOf(customer.getStatus())-2;
+			status = Integer.valueOf(customer.getStatus())-1;
 			if (status >= 0) {
 				statusTxt.setText(Consts.STATUS[status]);
 			} else {
@@ -244,7 +244,7 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 
 			dateTxt.setText(item.getCreate_time());
 			int status = Integer
-					.valueOf(item.getStatus())-2;
+					.valueOf(item.getStatus())-1;
 			if (status >= 0) {
 				statusTxt.setText(Consts.STATUS[status]);
 			} else {
@@ -473,7 +473,7 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 		case R.id.customer_communicate_status_layout:
 			intent.putExtra("SELECT_TITLE", R.string.communicate_status);
 			intent.putExtra("LIST_SRC", Consts.STATUS);
-			int tmp = Integer.valueOf(item.getStatus()) - 2;
+			int tmp = Integer.valueOf(item.getStatus()) - 1;
 			if (tmp >= 0) {
 				intent.putExtra("SELECT_INDEX", tmp);
 			}
@@ -649,10 +649,10 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 					typeTxt.setText(Consts.COMMUNICATE_TYPE[tmp]);
 				}
 			} else if (requestCode == 1) {
-				// 设置index +2
-				temp = temp + 2;
+				// 设置index +1
+				temp = temp + 1;
 				item.setStatus(String.valueOf(temp));
-				int tmp = Integer.valueOf(item.getStatus()) - 2;
+				int tmp = Integer.valueOf(item.getStatus()) - 1;
 				if (tmp >= 0) {
 					statusTxt.setText(Consts.STATUS[tmp]);
 				}

@@ -41,6 +41,10 @@ public class FileUtils {
 	 */
 	public static String saveFastRecord(Context context, String paths) {
 		StringBuilder builder = new StringBuilder();
+		// a note of text only has no picture to copy
+		if (paths.isEmpty()) {
+			return "";
+		}
 		for (String path : paths.split(",")) {
 			File from = new File(path);
 			File to = new File(OSSHelper.getV3FastRecordDir(), from.getName());
