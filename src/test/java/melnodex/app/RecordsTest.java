@@ -153,6 +153,7 @@ public class RecordsTest extends AppTest {
 	public void olderScreensAddEditShowAndDeleteAFollowUpRecord() throws Exception {
 		ActivityController<CustomerCommunicateInfoAct> info = Robolectric.buildActivity(CustomerCommunicateInfoAct.class).setup();
 		settle();
+		assertEquals("男", text(info.get(), R.id.customer_sex));
 		info.get().findViewById(R.id.add_note).performClick();
 		CustomerEditCommunicate add = Robolectric.buildActivity(CustomerEditCommunicate.class,
 				shadowOf(info.get()).getNextStartedActivity()).setup().get();

@@ -138,10 +138,10 @@ public class CustomerCommunicateInfoAct extends SecondBaseAct implements
 		constellationTxt.setText(AstrologyUtils
 				.date2Astrology(AppContext.curCustomer.getBirthday()) + "   |");
 		// getSex() must be a numeric string. A null or non-numeric value throws
-		// NumberFormatException. Values other than 0 and 1 show both sexes.
-		if (Integer.valueOf(AppContext.curCustomer.getSex()) == 0) {
+		// NumberFormatException. Values other than 1 and 2 show both sexes.
+		if (Integer.valueOf(AppContext.curCustomer.getSex()) == 1) {
 			sexStatus.setText(Consts.SEX[0]);
-		} else if (Integer.valueOf(AppContext.curCustomer.getSex()) == 1) {
+		} else if (Integer.valueOf(AppContext.curCustomer.getSex()) == 2) {
 			sexStatus.setText(Consts.SEX[1]);
 		} else {
 			sexStatus.setText("男/女");
