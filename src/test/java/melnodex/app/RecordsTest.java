@@ -27,10 +27,12 @@ import melnodex.app.activities.CustomerCommunicateInfoAct;
 import melnodex.app.activities.CustomerEditCommunicate;
 import melnodex.app.activities.CustomerNotesAct;
 import melnodex.app.activities.ImagePagerActivity;
+import melnodex.app.activities.LoginAct;
 import melnodex.app.activities.PicAndTextInputAct;
 import melnodex.app.bean.CustomerBean;
 import melnodex.app.bean.CustomerNotesV3;
 import melnodex.app.bean.ImageItem;
+import melnodex.app.bean.NoteInfoV3;
 import melnodex.app.utils.AudioFileFunc;
 import melnodex.app.utils.Bimp;
 import melnodex.app.utils.DatabaseInstance;
@@ -299,6 +301,28 @@ public class RecordsTest extends AppTest {
 		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.table("record").isEmpty());
 		assertFalse(new File(oss, "melnodex-production").exists());
+	}
+
+	/** Login syncs the user's quick notes that are not archived yet, and no one else's. */
+	@Test
+	public void loginBringsTheUsersOpenQuickNotesToTheDevice() {
+		String me = AppContext.userInfo.getId();
+		for (String[] n : new String[][] { { me, "0", "带合同给王总" }, { me, "1", "已归档的" }, { "999", "0", "别人的" } }) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("user_id", n[0]);
+			row.put("data_type", "3");
+			row.put("is_archiving", n[1]);
+			row.put("textual", n[2]);
+			server.insert("note", row);
+		}
+		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username_edt)).setText("13900000006");
+		((EditText) login.findViewById(R.id.login_password_edt)).setText("secret1");
+		login.findViewById(R.id.login_button).performClick();
+		settle();
+		List<NoteInfoV3> notes = DatabaseInstance.getInstance().getFastRecord();
+		assertEquals(1, notes.size());
+		assertEquals("带合同给王总", notes.get(0).getTextual());
 	}
 
 	/** The timeline shows the newest page first; pulling down puts the older page above it. */
