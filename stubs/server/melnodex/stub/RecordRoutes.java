@@ -202,6 +202,12 @@ public class RecordRoutes {
 		for (String f : new String[] { "status", "type", "notes", "photos", "next_time", "create_time" }) {
 			copy(form, f, r);
 		}
+		// status and type are numbers: an empty one is stored as 0
+		for (String f : new String[] { "status", "type" }) {
+			if (String.valueOf(r.get(f)).isEmpty()) {
+				r.put(f, "0");
+			}
+		}
 		r.put("data_type", String.valueOf(r.get("photos")).isEmpty() ? "3" : "1");
 	}
 
