@@ -80,9 +80,7 @@ public class AccountRoutes {
 			}
 			return update(s, form, "email", email);
 		});
-		s.on("syncData", form -> StubServer.ok("notes", s.where("note", "user_id", form.get("userid"))));
 		s.on("setUserConfig", form -> update(s, form, "is_tag_dynamic", form.get("tagdynamic")));
-		s.on("setLeaderIsAddAuto", form -> update(s, form, "is_need_validate", form.get("ischeck")));
 		s.on("setUserSignToMessageConfig", form -> update(s, form, "sign", form.get("sign")));
 		s.on("checkversion", form -> {
 			Map<String, Object> latest = latestRelease(s);
