@@ -20,15 +20,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Base of the job tests: the stub server in-process on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	/** One server for the run: the app reads its address setting once. */
+	/** One server for the run of a sandbox: the app reads its address setting once. */
 	protected static StubServer server;
 
 	@Before
 	public void startServer() throws Exception {
 		if (server == null) {
 			server = new StubServer(0).start();
-			System.setProperty("melnodex.server", server.address());
 		}
+		// Each Robolectric sandbox has its own copy of this class and of the app's classes.
+		System.setProperty("melnodex.server", server.address());
 		server.reset();
 	}
 
