@@ -29,7 +29,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,15 +38,10 @@ public class AccountTest extends AppTest {
 	static final String TEL = "13800000001";
 
 	/** settle() until done holds, a few times at most: on a loaded machine a chain of replies outlasts one. */
-	static void await(AppTest t, BooleanSupplier done) {
-		for (int i = 0; i < 6 && !done.getAsBoolean(); i++) {
-			t.settle();
-		}
-	}
 
 	/** The screen that an activity started next: only checked, not started (Main is the home-screen issue's). */
 	static Intent started(AppTest t, Activity from, Class<?> expected) {
-		await(t, () -> shadowOf(from).peekNextStartedActivity() != null);
+		t.settleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
 		assertEquals(expected.getName(), i.getComponent().getClassName());
@@ -59,10 +53,6 @@ public class AccountTest extends AppTest {
 		return start(expected, started(t, from, expected));
 	}
 
-	void await(BooleanSupplier done) {
-		await(this, done);
-	}
-
 	Intent started(Activity from, Class<?> expected) {
 		return started(this, from, expected);
 	}
@@ -72,7 +62,7 @@ public class AccountTest extends AppTest {
 	}
 
 	void awaitDialog(String text) {
-		await(() -> text.equals(dialogText()));
+		settleUntil(() -> text.equals(dialogText()));
 		assertEquals(text, dialogText());
 	}
 
@@ -111,7 +101,7 @@ public class AccountTest extends AppTest {
 
 	/** The server's copy of a field of the user, once it holds the value. */
 	void awaitField(String tel, String field, Object value) {
-		await(() -> value.equals(user(tel).get(field)));
+		settleUntil(() -> value.equals(user(tel).get(field)));
 		assertEquals(value, user(tel).get(field));
 	}
 
@@ -289,7 +279,7 @@ public class AccountTest extends AppTest {
 		PasswordRecoveryAct recovery = next(login, PasswordRecoveryAct.class);
 		type(recovery, R.id.pass_recovery_tel, TEL);
 		click(recovery, R.id.pass_recovery_send);
-		await(() -> server.find("verifycode", "username", TEL) != null);
+		settleUntil(() -> server.find("verifycode", "username", TEL) != null);
 		settle(); // the reply reaches the screen
 		type(recovery, R.id.pass_recovery_verify, code(TEL));
 		click(recovery, R.id.pass_recovery_confirm);
@@ -298,7 +288,7 @@ public class AccountTest extends AppTest {
 		type(set, R.id.pass_new, "remember1");
 		type(set, R.id.pass_repeat, "remember1");
 		click(set, R.id.pass_confirm);
-		await(set::isFinishing);
+		settleUntil(set::isFinishing);
 		assertEquals(Md5Helper.generatePassword("remember1"), u.get("password"));
 		assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
 	}
@@ -308,11 +298,11 @@ public class AccountTest extends AppTest {
 		PasswordRecoveryAct recovery = start(PasswordRecoveryAct.class);
 		type(recovery, R.id.pass_recovery_tel, TEL);
 		click(recovery, R.id.pass_recovery_send);
-		await(() -> server.find("verifycode", "username", TEL) != null);
+		settleUntil(() -> server.find("verifycode", "username", TEL) != null);
 		settle(); // the reply reaches the screen
 		type(recovery, R.id.pass_recovery_verify, code(TEL));
 		click(recovery, R.id.pass_recovery_confirm);
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(recovery).getNextStartedActivity());
 	}
@@ -333,7 +323,7 @@ public class AccountTest extends AppTest {
 
 		type(modify, R.id.modify_old_password, "secret1");
 		click(modify, R.id.customer_title_rigth_btn);
-		await(modify::isFinishing);
+		settleUntil(modify::isFinishing);
 		assertEquals(Md5Helper.generatePassword("newer12"), user(TEL).get("password"));
 		assertEquals(Md5Helper.generatePassword("newer12"), UserInfoBean.getUserInfo().getPassword());
 	}
@@ -363,7 +353,7 @@ public class AccountTest extends AppTest {
 		BindEmailAct bind = next(setting, BindEmailAct.class);
 		type(bind, R.id.email, "wang.example.com");
 		click(bind, R.id.send);
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
 
 		type(bind, R.id.email, "wang@example.com");

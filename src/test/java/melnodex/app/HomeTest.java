@@ -2,14 +2,8 @@ package melnodex.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +35,6 @@ import melnodex.stub.StubServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,10 +171,7 @@ public class HomeTest extends AppTest {
 	public void importsAContactFromThePhone() {
 		UserInfoBean u = signIn("13800000004");
 		CustomerRoutes.add(server, u.getId(), map("name", "韩梅梅", "tels", "13900002222"));
-		Book.rows = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
-		Book.rows.addRow(new Object[] { "李雷", "138 0000 1111" });
-		Book.rows.addRow(new Object[] { "韩梅梅", "139 0000 2222" });
-		ShadowContentResolver.registerProviderInternal("com.android.contacts", new Book());
+		phoneContacts("李雷", "138 0000 1111", "韩梅梅", "139 0000 2222");
 
 		CustomerAddFromBook book = Robolectric.buildActivity(CustomerAddFromBook.class).setup().get();
 		settle();
@@ -298,40 +288,6 @@ public class HomeTest extends AppTest {
 		return false;
 	}
 
-	/** The phone's contacts, as the contacts provider gives them. */
-	public static class Book extends ContentProvider {
-		static MatrixCursor rows;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return rows;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** The current tab of Main. */
 	private static Fragment tab(Main m) {

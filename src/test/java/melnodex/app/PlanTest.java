@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +51,7 @@ public class PlanTest extends AppTest {
 	public void createTwoPlansListThemAndDeleteOne() throws Exception {
 		FragmentActivity host = host(new PlanFragment());
 		ListView products = (ListView) host.findViewById(R.id.plan_listview);
-		until(() -> products.getAdapter() != null);
+		settleUntil(() -> products.getAdapter() != null);
 		assertEquals("中国人寿", text(host, R.id.company_name_text));
 		assertEquals(2, products.getAdapter().getCount());
 
@@ -61,11 +60,11 @@ public class PlanTest extends AppTest {
 		assertEquals("保额不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) plan.findViewById(R.id.et_input_money)).setText("100000");
 		// 100000 / 1000 x rate 12 x (1 + 18 / 100) x 20 / 10 years
-		until(() -> text(plan, R.id.tv_plan_limit).equals("2832.00"));
+		settleUntil(() -> text(plan, R.id.tv_plan_limit).equals("2832.00"));
 		assertEquals("2832.00", text(plan, R.id.tv_plan_limit));
 		((EditText) plan.findViewById(R.id.et_plan_input_name)).setText("赵六");
 		plan.findViewById(R.id.btn_plan_preview).performClick();
-		until(() -> shadowOf(plan).peekNextStartedActivity() != null);
+		settleUntil(() -> shadowOf(plan).peekNextStartedActivity() != null);
 		PlanPreviewAct preview = Robolectric.buildActivity(PlanPreviewAct.class, shadowOf(plan).getNextStartedActivity())
 				.setup().get();
 		String page = PolicyTest.fetch(shadowOf((WebView) preview.findViewById(R.id.wv_plan_preview)).getLastLoadedUrl(), null);
@@ -76,19 +75,19 @@ public class PlanTest extends AppTest {
 		settle();
 		((EditText) second.findViewById(R.id.et_input_money)).setText("100000");
 		// rate 15, age 0, a woman: 1500 x 0.9 x 20 / 10 years
-		until(() -> text(second, R.id.tv_plan_limit).equals("2700.00"));
+		settleUntil(() -> text(second, R.id.tv_plan_limit).equals("2700.00"));
 		second.findViewById(R.id.btn_plan_preview).performClick();
-		until(() -> server.table("plan").size() == 2);
+		settleUntil(() -> server.table("plan").size() == 2);
 
 		host.findViewById(R.id.new_request_alert).performClick();
 		PlanAlertAct mine = Robolectric.buildActivity(PlanAlertAct.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		ListView plans = (ListView) mine.findViewById(R.id.read_return_listview);
-		until(() -> plans.getAdapter() != null);
+		settleUntil(() -> plans.getAdapter() != null);
 		assertEquals(2, plans.getAdapter().getCount());
 		assertEquals("康宁重大疾病保险", ((ReadReturnBean) plans.getAdapter().getItem(1)).pro_id);
 		plans.getOnItemLongClickListener().onItemLongClick(plans, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> server.table("plan").size() == 1);
+		settleUntil(() -> server.table("plan").size() == 1);
 		assertEquals(1, plans.getAdapter().getCount());
 		assertEquals("康宁重大疾病保险", server.table("plan").get(0).get("pro_id"));
 	}
@@ -107,7 +106,7 @@ public class PlanTest extends AppTest {
 
 		BirthdayRemindAct birthdays = Robolectric.buildActivity(BirthdayRemindAct.class).setup().get();
 		ExpandableListView list = (ExpandableListView) birthdays.findViewById(R.id.customer_list);
-		until(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+		settleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 3);
 		assertEquals("[[近], [月], [季]]", names(list.getExpandableListAdapter()).toString());
 		assertEquals(3 + 3, list.getCount());
 	}
@@ -120,7 +119,7 @@ public class PlanTest extends AppTest {
 
 		FragmentActivity host = host(new RemindFragment());
 		ExpandableListView list = (ExpandableListView) host.findViewById(R.id.customer_list);
-		until(() -> list.getExpandableListAdapter().getGroupCount() == 7);
+		settleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 7);
 		List<List<String>> groups = names(list.getExpandableListAdapter());
 		assertEquals("[[], [生日], [], [回访], [], [], []]", groups.toString());
 		assertEquals("明天", list.getExpandableListAdapter().getGroup(1));
@@ -149,7 +148,7 @@ public class PlanTest extends AppTest {
 		products.performItemClick(null, row, row);
 		PlanCreateAct plan = Robolectric.buildActivity(PlanCreateAct.class, shadowOf(host).getNextStartedActivity())
 				.setup().get();
-		until(() -> text(plan, R.id.tv_plan_years).length() > 0);
+		settleUntil(() -> text(plan, R.id.tv_plan_years).length() > 0);
 		settle();
 		return plan;
 	}
@@ -176,9 +175,4 @@ public class PlanTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private void until(BooleanSupplier done) {
-		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-			settle();
-		}
-	}
 }

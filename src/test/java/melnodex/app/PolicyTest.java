@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,7 +93,7 @@ public class PolicyTest extends AppTest {
 		ActivityController<PolicyListAct> list = Robolectric.buildActivity(PolicyListAct.class,
 				new Intent(RuntimeEnvironment.getApplication(), PolicyListAct.class).putExtra("who", "本人")).setup();
 		ListView lv = (ListView) list.get().findViewById(R.id.policy_list_lv);
-		until(() -> lv.getAdapter() != null);
+		settleUntil(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("250000", text(list.get(), R.id.policy_list_amount_insured));
 		assertTrue(list.get().findViewById(R.id.policy_list_yiwai).isSelected());
@@ -110,11 +109,11 @@ public class PolicyTest extends AppTest {
 		assertTrue(form.isFinishing());
 
 		list.pause().resume();
-		until(() -> text(list.get(), R.id.policy_list_amount_insured).equals("350000"));
+		settleUntil(() -> text(list.get(), R.id.policy_list_amount_insured).equals("350000"));
 		assertEquals("350000", text(list.get(), R.id.policy_list_amount_insured));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> lv.getAdapter().getCount() == 1);
+		settleUntil(() -> lv.getAdapter().getCount() == 1);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals(1, rows.size());
 		assertEquals("300000", rows.get(0).get("pc_prices"));
@@ -221,15 +220,10 @@ public class PolicyTest extends AppTest {
 
 	private void save(Activity form) {
 		form.findViewById(R.id.customer_title_right_text).performClick();
-		until(form::isFinishing);
+		settleUntil(form::isFinishing);
 	}
 
 	/** Settles until the condition holds (the server's replies may take a while on a busy host). */
-	private void until(BooleanSupplier done) {
-		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-			settle();
-		}
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static melnodex.app.AccountTest.*;
 import static org.junit.Assert.*;
@@ -37,10 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: the agent's profile, settings, about, help, feedback and pay screens. */
 public class ProfileTest extends AppTest {
-
-	void await(BooleanSupplier done) {
-		AccountTest.await(this, done);
-	}
 
 	<T extends Activity> T next(Activity from, Class<T> expected) {
 		return AccountTest.next(this, from, expected);
@@ -57,7 +52,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	void awaitField(String field, Object value) {
-		await(() -> value.equals(user(TEL).get(field)));
+		settleUntil(() -> value.equals(user(TEL).get(field)));
 		assertEquals(value, user(TEL).get(field));
 	}
 
@@ -80,14 +75,14 @@ public class ProfileTest extends AppTest {
 		ListView lv = (ListView) city.findViewById(R.id.select_city_lv);
 		assertEquals(1, lv.getAdapter().getCount());
 		lv.performItemClick(null, 0, 0);
-		await(city::isFinishing);
+		settleUntil(city::isFinishing);
 		back(city, edit);
 		assertEquals("7", user(TEL).get("city_code"));
 		assertEquals("杭州", text(edit, R.id.user_location));
 
 		click(edit, R.id.user_birthday_layout);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> user(TEL).get("birthday") != null);
+		settleUntil(() -> user(TEL).get("birthday") != null);
 		assertTrue(((String) user(TEL).get("birthday")).matches("\\d{4}-\\d\\d-\\d\\d"));
 
 		UserInfoBean.updateUserInfo(JsonHelper.jsonToObj(JsonHelper.objToJSON(user(TEL)), UserInfoBean.class));
@@ -117,7 +112,7 @@ public class ProfileTest extends AppTest {
 		EditUserIocnActivity clip = next(head, EditUserIocnActivity.class);
 		click(clip, R.id.customer_title_right_text);
 		back(clip, head);
-		await(head::isFinishing);
+		settleUntil(head::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(head).getResultCode());
 		String key = (String) user(TEL).get("head_url");
 		assertEquals(key, UserInfoBean.getUserInfo().getHead_url());
@@ -145,7 +140,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("2", UserInfoBean.getUserInfo().getIs_need_validate());
 
 		click(setting, R.id.setting_clean);
-		await(() -> "清理完成".equals(ShadowToast.getTextOfLatestToast()));
+		settleUntil(() -> "清理完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
 
 		click(setting, R.id.exit);
@@ -175,17 +170,17 @@ public class ProfileTest extends AppTest {
 		assertEquals("v1.0", text(about, R.id.tv_version));
 		View latest = about.findViewById(R.id.last_version);
 		click(about, R.id.check_version);
-		await(() -> latest.getVisibility() == View.VISIBLE);
+		settleUntil(() -> latest.getVisibility() == View.VISIBLE);
 		assertEquals(AccountTest.str(R.string.soft_update_no), ShadowToast.getTextOfLatestToast());
 
 		byte[] apk = "a new build".getBytes("UTF-8");
 		server.insert("release", Map.of("version", 2, "apk", apk));
 		click(about, R.id.check_version);
-		await(() -> latest.getVisibility() == View.GONE);
+		settleUntil(() -> latest.getVisibility() == View.GONE);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(AccountTest.str(R.string.soft_update_title), shadowOf(notice).getTitle().toString());
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> shadowOf(about).peekNextStartedActivity() != null);
+		settleUntil(() -> shadowOf(about).peekNextStartedActivity() != null);
 		Intent install = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		Uri file = install.getData();

@@ -60,7 +60,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -362,12 +361,6 @@ public class RecordsTest extends AppTest {
 	}
 
 	/** settle() until the app's uploads and requests have done what the test waits for. */
-	private void settleUntil(BooleanSupplier done) {
-		for (int i = 0; i < 6 && !done.getAsBoolean(); i++) {
-			settle();
-		}
-	}
-
 	private String text(Activity act, int id) {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}

@@ -2,13 +2,7 @@ package melnodex.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -207,11 +200,7 @@ public class TeamTest extends AppTest {
 		UserInfoBean invitee = signIn("13800000002");
 		UserInfoBean asker = signIn("13800000003");
 		row(leader).put("realname", "王经理");
-		final MatrixCursor contacts = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-				ContactsContract.CommonDataKinds.Phone.NUMBER });
-		contacts.addRow(new Object[] { "小张", "138 0000 0002" });
-		contacts.addRow(new Object[] { "不认识", "13900000009" });
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts(contacts));
+		phoneContacts("小张", "138 0000 0002", "不认识", "13900000009");
 
 		as(leader);
 		TeamCreateAct fromContacts = start(TeamCreateAct.class, null);
@@ -268,45 +257,6 @@ public class TeamTest extends AppTest {
 		String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		in.close();
 		assertTrue(page, page.contains("成员：2人") && page.contains("李四"));
-	}
-
-	/** The phone's contacts, as the contacts provider gives them. */
-	public static class Contacts extends ContentProvider {
-		private final Cursor rows;
-
-		public Contacts(Cursor rows) {
-			this.rows = rows;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return rows;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private <T extends Activity> T start(Class<T> cls, Intent intent) {
