@@ -12,7 +12,6 @@ package melnodex.stub;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -52,7 +51,8 @@ public class HomeRoutes {
 			requests.sort(newestFirst("send_time"));
 
 			// teammates' posts newer than the last one seen
-			Set<String> team = teammates(s, user);
+			Set<String> team = FeedRoutes.team(s, String.valueOf(user.get("id")));
+			team.remove(String.valueOf(user.get("id")));
 			int newDynamic = 0;
 			for (Map<String, Object> d : s.table("dynamic")) {
 				if (team.contains(String.valueOf(d.get("user_id")))
@@ -80,21 +80,6 @@ public class HomeRoutes {
 			return StubServer.ok("hasnewrequest", newRequest, "hasnewdynamic", newDynamic, "user", user, "requests", requests,
 					"dynamic", notices);
 		});
-	}
-
-	/** Ids of the other users in the user's own team and in the team that the user joined. */
-	private static Set<String> teammates(StubServer s, Map<String, Object> user) {
-		Set<String> ids = new HashSet<String>();
-		String me = String.valueOf(user.get("id"));
-		String leader = String.valueOf(user.get("leader_id"));
-		for (Map<String, Object> u : s.table("user")) {
-			String l = String.valueOf(u.get("leader_id"));
-			if (l.equals(me) || !"0".equals(leader) && (l.equals(leader) || leader.equals(u.get("id")))) {
-				ids.add(String.valueOf(u.get("id")));
-			}
-		}
-		ids.remove(me);
-		return ids;
 	}
 
 	private static Comparator<Map<String, Object>> newestFirst(String field) {
