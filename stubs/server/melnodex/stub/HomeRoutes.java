@@ -27,7 +27,7 @@ public class HomeRoutes {
 			}
 			return StubServer.ok("insureds", Arrays.asList("本人", "配偶", "子女", "父母", "其他"),
 					"companys", Arrays.asList("中国人寿", "平安人寿", "太平洋人寿", "新华人寿", "泰康人寿", "友邦保险"),
-					"categorys", Arrays.asList("寿险", "重疾险", "医疗险", "意外险", "年金险", "理财险", "其他"),
+					"categorys", Arrays.asList("重疾", "意外", "医疗", "养老", "教育", "身价", "传承"),
 					"fenhongs", Arrays.asList("现金领取", "累积生息", "抵交保费", "购买交清增额", "无分红"),
 					"ages", ages,
 					"jiaonaqxs", Arrays.asList("趸交", "3年", "5年", "10年", "15年", "20年", "30年"));

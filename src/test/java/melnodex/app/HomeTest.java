@@ -207,7 +207,9 @@ public class HomeTest extends AppTest {
 		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
 		settle();
 		Main m = main.get();
-		assertEquals(7, JsonHelper.getList(JsonHelper.getJsonStrByName(Consts.BOUGHT_ADD_CONSTS, "categorys")).size());
+		// the policy form's categories are the seven that the policy list lights and counts
+		assertEquals("[重疾, 意外, 医疗, 养老, 教育, 身价, 传承]",
+				JsonHelper.getList(JsonHelper.getJsonStrByName(Consts.BOUGHT_ADD_CONSTS, "categorys")).toString());
 		assertFalse(updateOffered());
 
 		server.insert("release", java.util.Collections.singletonMap("version", 2));
