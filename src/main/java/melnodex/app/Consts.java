@@ -18,7 +18,7 @@ public final class Consts {
 
 	public static final CityDao CITY_DATA = new CityDao();
 
-	/** Indexed by the sex code 0 or 1. */
+	/** A customer's sex is stored 1-based (1 男, 2 女); the user's own profile indexes it from 0. */
 	public static final String[] SEX = { "男", "女" };
 	/** Customer source, stored 1-based; entry 2 is the source with an introducer. */
 	public static final String[] SOURCE = { "缘故", "陌生拜访", "转介绍", "其他" };
@@ -62,7 +62,7 @@ public final class Consts {
 	}
 
 	public static String getSex(String sex) {
-		return label(SEX, sex, 0);
+		return label(SEX, sex, 1);
 	}
 
 	public static String getSource(String source) {

@@ -267,13 +267,15 @@ public class CustomerInfoTest extends AppTest {
 
 	@Test
 	public void theFourTabsShowTheCustomerAndSaveTheComment() {
-		Map<String, Object> row = seed("sex", "3", "home_address", "长安街1号", "comments", "老朋友");
+		Map<String, Object> row = seed("sex", "1", "home_address", "长安街1号", "comments", "老朋友");
 		open(CustomerInfoAct.class, null);
 		CustomerDetailInfoAct a = open(CustomerDetailInfoAct.class, null).get();
 		List<DetialItemKeyValue> details = rows(a);
 		assertEquals("姓名", details.get(0).key);
 		assertEquals("张三", details.get(0).value);
 		assertEquals("13800000001", details.get(1).value);
+		assertEquals("性别", details.get(4).key);
+		assertEquals("男", details.get(4).value);
 
 		a.findViewById(R.id.family_info_btn).performClick();
 		settle();
@@ -307,17 +309,24 @@ public class CustomerInfoTest extends AppTest {
 
 	@Test
 	public void theOlderEditScreensSaveThroughCustomerEditcustomer() {
-		Map<String, Object> row = seed("source", "2");
+		Map<String, Object> row = seed("source", "2", "sex", "1");
 		open(CustomerInfoAct.class, null);
 		CustomerDetailInfoAct tabs = open(CustomerDetailInfoAct.class, null).get();
 		tabs.findViewById(R.id.customer_title_right_text).performClick();
 		CustomerEditInfo edit = open(CustomerEditInfo.class, next(tabs, CustomerEditInfo.class)).get();
 		assertEquals("陌生拜访", text(edit, R.id.customer_src_txt));
+		assertEquals("男", text(edit, R.id.sex));
+		edit.findViewById(R.id.sex_select).performClick();
+		Intent sex = shadowOf(edit).getNextStartedActivity();
+		assertEquals(0, sex.getIntExtra("SELECT_INDEX", -1));
+		shadowOf(edit).receiveResult(sex, Activity.RESULT_OK, new Intent().putExtra("SELECT_RESULT", 1));
+		assertEquals("女", text(edit, R.id.sex));
 		type(edit, R.id.qq, "12345");
 		type(edit, R.id.customer_company, "丙公司");
 		edit.findViewById(R.id.customer_title_right_text).performClick();
 		settle();
 		assertEquals("12345", row.get("qq"));
+		assertEquals("2", row.get("sex"));
 		assertEquals("丙公司", row.get("company"));
 
 		tabs.findViewById(R.id.family_info_btn).performClick();

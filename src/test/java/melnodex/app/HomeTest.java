@@ -75,7 +75,7 @@ public class HomeTest extends AppTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		String birthday = ((TextView) form.findViewById(R.id.customer_detail_age)).getText().toString();
-		assertTrue(birthday.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+		assertTrue(birthday, birthday.matches("\\d{4}-\\d{2}-\\d{2}"));
 		form.findViewById(R.id.customer_detail_save).performClick();
 		settle();
 		assertTrue(form.isFinishing());
@@ -177,7 +177,10 @@ public class HomeTest extends AppTest {
 		settle();
 		ListView lv = (ListView) book.findViewById(R.id.customer_list);
 		assertEquals(List.of("H", "韩梅梅", "已导入", "L", "李雷"), rows(lv));
-		lv.performItemClick(null, 2, 0);
+		// the row tapped in the filtered list is the one imported
+		((EditText) book.findViewById(R.id.search_edt)).setText("李");
+		assertEquals(List.of("L", "李雷"), rows(lv));
+		lv.performItemClick(null, 1, 0);
 		book.findViewById(R.id.customer_title_right_text).performClick();
 		settle();
 		assertEquals("导入成功", ShadowToast.getTextOfLatestToast());

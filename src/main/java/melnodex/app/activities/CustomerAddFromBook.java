@@ -235,8 +235,9 @@ public class CustomerAddFromBook extends CustomerBaseAct implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (!phones.get(position - 1).isImported) {
-			phones.get(position - 1).isSelected = !phones.get(position - 1).isSelected;
+		ImportCusAdapter.Phones phone = (ImportCusAdapter.Phones) adapter.getItem(position - 1);
+		if (!phone.isImported) {
+			phone.isSelected = !phone.isSelected;
 			adapter.notifyDataSetChanged();
 		}
 	}

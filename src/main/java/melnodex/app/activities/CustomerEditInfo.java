@@ -273,9 +273,9 @@ public class CustomerEditInfo extends CustomerBaseAct implements View.OnClickLis
 			// branches in onActivityResult.
 			intent.putExtra("SELECT_TITLE", R.string.select_sex);
 			intent.putExtra("LIST_SRC", Consts.SEX);
-			// The stored sex is used as the list index. A negative value sends no index, so the
-			// list keeps its own default.
-			int tmp = Integer.valueOf(customer.getSex());
+			// The stored sex is 1-based; less one it is the list index. A negative value sends no
+			// index, so the list keeps its own default.
+			int tmp = Integer.valueOf(customer.getSex()) - 1;
 			if (tmp >= 0) {
 				intent.putExtra("SELECT_INDEX", tmp);
 			}
@@ -308,8 +308,8 @@ public class CustomerEditInfo extends CustomerBaseAct implements View.OnClickLis
 			if (requestCode == 1) {
 				// A missing result extra falls back to index 0.
 				int temp = data.getIntExtra("SELECT_RESULT", 0);
-				customer.setSex(String.valueOf(temp));
-				int tmp = Integer.valueOf(customer.getSex());
+				customer.setSex(String.valueOf(temp + 1));
+				int tmp = Integer.valueOf(customer.getSex()) - 1;
 				if (tmp >= 0) {
 					sexTxt.setText(Consts.SEX[tmp]);
 				}

@@ -243,7 +243,7 @@ public class NewCustomerAct extends Activity implements View.OnClickListener {
 				@Override
 				public void getDate(String date) {
 					if (NewCustomerAct.this.birthday != null) {
-						NewCustomerAct.this.birthday.setText(date);
+						NewCustomerAct.this.birthday.setText(date.substring(0, 10));
 					}
 				}
 

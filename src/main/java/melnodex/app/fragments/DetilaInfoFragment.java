@@ -82,10 +82,10 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         sex.type = 0;
         sex.key = "性别";
 
-        // Only 0 and 1 map to a label. Any other number shows the dash placeholder.
-        if (Integer.valueOf(customer.getSex()) == 0) {
+        // Only 1 (男) and 2 (女) map to a label. Any other number shows the dash placeholder.
+        if (Integer.valueOf(customer.getSex()) == 1) {
             sex.value = Consts.SEX[0];
-        } else if (Integer.valueOf(customer.getSex()) == 1) {
+        } else if (Integer.valueOf(customer.getSex()) == 2) {
             sex.value = Consts.SEX[1];
         } else {
             sex.value = "— —";
