@@ -105,7 +105,8 @@ public class RecordRoutes {
 			customer.put("update_time", r.get("update_time"));
 			return StubServer.ok("data", r);
 		});
-		// Each archived quick note becomes a record of the customer; its note row is marked archived.
+		// Each archived quick note becomes a record of the customer. The notes are the device's own,
+		// with the device's ids: a note that syncData handed on is no longer the server's to mark.
 		s.on("clientchangeNotesToCustomer", form -> {
 			Map<String, Object> customer = s.find("customer", "id", form.get("customerid"));
 			if (customer == null) {
@@ -123,19 +124,17 @@ public class RecordRoutes {
 				r.put("audio_length", str(n.get("audio_length")));
 				r.put("notes", str(n.get("textual")));
 				added.add(s.insert("record", r));
-				Map<String, Object> note = s.find("note", "id", str(n.get("id")));
-				if (note != null && String.valueOf(note.get("user_id")).equals(form.get("userid"))) {
-					note.put("is_archiving", "1");
-				}
 			}
 			customer.put("update_time", StubServer.now());
 			return StubServer.ok("list", added);
 		});
-		// The quick notes kept on the server: what syncData hands to a device at login.
+		// The quick notes kept on the server: syncData hands each open one to a device at login,
+		// once; from then on it is the device's ("synced" 1) and is not handed again.
 		s.on("syncData", form -> {
 			List<Map<String, Object>> notes = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> n : s.where("note", "user_id", form.get("userid"))) {
-				if (!"1".equals(n.get("is_archiving"))) {
+				if (!"1".equals(n.get("is_archiving")) && !"1".equals(n.get("synced"))) {
+					n.put("synced", "1");
 					notes.add(n);
 				}
 			}

@@ -302,7 +302,10 @@ public class RecordsTest extends AppTest {
 		assertFalse(new File(oss, "melnodex-production").exists());
 	}
 
-	/** Login syncs the user's quick notes that are not archived yet, and no one else's. */
+	/**
+	 * Login syncs the user's quick notes that are not archived yet, and no one else's; a note once
+	 * handed to the device is not handed again, so a second login adds no copy.
+	 */
 	@Test
 	public void loginBringsTheUsersOpenQuickNotesToTheDevice() {
 		String me = AppContext.userInfo.getId();
@@ -314,11 +317,13 @@ public class RecordsTest extends AppTest {
 			row.put("textual", n[2]);
 			server.insert("note", row);
 		}
-		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		((EditText) login.findViewById(R.id.login_username_edt)).setText("13900000006");
-		((EditText) login.findViewById(R.id.login_password_edt)).setText("secret1");
-		login.findViewById(R.id.login_button).performClick();
-		settle();
+		for (int i = 0; i < 2; i++) {
+			LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+			((EditText) login.findViewById(R.id.login_username_edt)).setText("13900000006");
+			((EditText) login.findViewById(R.id.login_password_edt)).setText("secret1");
+			login.findViewById(R.id.login_button).performClick();
+			settle();
+		}
 		List<NoteInfoV3> notes = DatabaseInstance.getInstance().getFastRecord();
 		assertEquals(1, notes.size());
 		assertEquals("带合同给王总", notes.get(0).getTextual());
