@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -206,5 +207,8 @@ public class ProfileTest extends AppTest {
 		PayAct pay = start(PayAct.class);
 		assertEquals("支付", text(pay, R.id.customer_title_text));
 		assertEquals(View.INVISIBLE, pay.findViewById(R.id.customer_title_right_text).getVisibility());
+		// the back control, with an empty label, shows in a colour other than the bar's
+		GradientDrawable back = (GradientDrawable) pay.findViewById(R.id.customer_title_left_text).getBackground().getCurrent();
+		assertNotEquals(pay.getColor(R.color.second_title_bar_bg), back.getColor().getDefaultColor());
 	}
 }
