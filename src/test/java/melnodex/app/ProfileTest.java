@@ -207,7 +207,8 @@ public class ProfileTest extends AppTest {
 		PayAct pay = start(PayAct.class);
 		assertEquals("支付", text(pay, R.id.customer_title_text));
 		assertEquals(View.INVISIBLE, pay.findViewById(R.id.customer_title_right_text).getVisibility());
-		// the back control, with an empty label, shows in a colour other than the bar's
+		// the back control, with an empty label, still reads 返回, in a colour other than the bar's
+		assertEquals("返回", ((TextView) pay.findViewById(R.id.customer_title_left_text)).getHint().toString());
 		GradientDrawable back = (GradientDrawable) pay.findViewById(R.id.customer_title_left_text).getBackground().getCurrent();
 		assertNotEquals(pay.getColor(R.color.second_title_bar_bg), back.getColor().getDefaultColor());
 	}
