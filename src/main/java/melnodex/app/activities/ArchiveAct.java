@@ -47,6 +47,8 @@ public class ArchiveAct extends BaseAct implements
 	private Dialog dialog;
 	private int index;
 	private String customerId;
+	private String localPicPath, localAudioPath;
+	private List<String> localFiles = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,6 +198,8 @@ public class ArchiveAct extends BaseAct implements
 
 		final String picPath = n.getPicture_url();
 		String audioPath = n.getAudio_url();
+		localPicPath = picPath;
+		localAudioPath = audioPath;
 		if (type == 2) {
 			OSSHelper.uploadPicV3(this, new Handler() {
 				@Override
@@ -246,12 +250,14 @@ public class ArchiveAct extends BaseAct implements
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
+						archiveData.remove(n);
 						Toast.makeText(getApplicationContext(), "网络异常，上传失败",
 								Toast.LENGTH_SHORT).show();
 					} else if (msg.what == -1) {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
+						archiveData.remove(n);
 						Toast.makeText(getApplicationContext(),
 								"OSS服务器异常，上传失败", Toast.LENGTH_SHORT).show();
 					}
@@ -268,12 +274,14 @@ public class ArchiveAct extends BaseAct implements
 						archiveData.get(archiveData.indexOf(n))
 								.setAudio_url(uploadFileName);
 					} else if (msg.what == 0) {
+						archiveData.remove(n);
 						Toast.makeText(getApplicationContext(), "网络异常，上传失败",
 								Toast.LENGTH_SHORT).show();
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
 					} else if (msg.what == -1) {
+						archiveData.remove(n);
 						Toast.makeText(getApplicationContext(),
 								"OSS服务器异常，上传失败", Toast.LENGTH_SHORT).show();
 						if (dialog != null && dialog.isShowing()) {
@@ -298,19 +306,14 @@ public class ArchiveAct extends BaseAct implements
 			// 只处理上传结果：1 成功，0 网络异常，-1 OSS异常
 			if (msg.what == 1 || msg.what == 0 || msg.what == -1) {
 				if (msg.what == 1) {
-					// On success the note's local file and database record are removed. A failure
-					// keeps both, but the chain still moves on.
+					// On success the note's local file and database record are removed once the
+					// archive request succeeds. A failure keeps both, but the chain still moves on.
 					int t = selectedNotes.get(index).getData_type();
 					if (t == 2 || t == 1) {
-						FileUtils.delFastRecordFile(selectedNotes.get(index)
-								.getPicture_url());
+						localFiles.add(localPicPath);
 					} else if (t == 4) {
-						FileUtils.delFastRecordFile(selectedNotes.get(index)
-								.getAudio_url());
+						localFiles.add(localAudioPath);
 					}
-
-					DatabaseInstance.getInstance().delFastRecord(
-							selectedNotes.get(index).getId());
 				}
 				index++;
 
@@ -333,13 +336,24 @@ public class ArchiveAct extends BaseAct implements
 											Toast.makeText(ArchiveAct.this,
 													"归档成功", Toast.LENGTH_SHORT)
 													.show();
+											for (String path : localFiles) {
+												FileUtils.delFastRecordFile(path);
+											}
+											for (NoteInfoV3 note : archiveData) {
+												DatabaseInstance.getInstance().delFastRecord(
+														note.getId());
+											}
+											localFiles.clear();
 											// Reloading from the database makes the archived
 											// records disappear from the list.
 											infos.clear();
 											selectedNotes.clear();
 											ArchiveAct.this.initData();
 											select_all.setText("全选");
+											isCheckedAll = false;
 										} else {
+											archiveData.clear();
+											localFiles.clear();
 											Toast.makeText(ArchiveAct.this,
 													"归档失败", Toast.LENGTH_SHORT)
 													.show();
