@@ -41,6 +41,7 @@ public class ArchiveSelectCustomerAct extends SecondBaseAct implements AdapterVi
         // page instead of adding to rows already shown.
         page = 1;
         customers.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -85,12 +86,12 @@ public class ArchiveSelectCustomerAct extends SecondBaseAct implements AdapterVi
             // Runs for every message code, so the list leaves its loading state even when the
             // request does not return 200.
             lv.onLoadComplete();
+            if (dlg != null) {
+                dlg.dismiss();
+                dlg = null;
+            }
             switch (msg.what) {
                 case 200: {
-                    if (dlg != null) {
-                        dlg.dismiss();
-                        dlg = null;
-                    }
                     String listStr = JsonHelper.getJsonStrByName((String) msg.obj, "list");
                     List<CustomerBean> temp = JsonHelper.jsonToList(listStr, CustomerBean.class);
                     // Added, not replaced, so the pages build up in load order.
