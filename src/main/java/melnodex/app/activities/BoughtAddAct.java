@@ -369,6 +369,12 @@ public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListene
 							}
 							BoughtAddAct.this.finish();
 							break;
+						default:
+							if(dialog != null && dialog.isShowing()){
+								dialog.dismiss();
+							}
+							showToast("保存失败");
+							break;
 						}
 					};
 				});
@@ -389,6 +395,12 @@ public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListene
 								dialog.dismiss();
 							}
 							BoughtAddAct.this.finish();
+							break;
+						default:
+							if(dialog != null && dialog.isShowing()){
+								dialog.dismiss();
+							}
+							showToast("保存失败");
 							break;
 						}
 					};
