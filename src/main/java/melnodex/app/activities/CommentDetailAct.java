@@ -114,10 +114,13 @@ public class CommentDetailAct extends FragmentActivity implements View.OnClickLi
 							Log.w("111", result);
 							String data = JsonHelper.getJsonStrByName(result,
 									"data");
-							// The loading dialog is dismissed only inside inflateData, which does
-							// nothing unless this parse yields a non-null info.
+							// The loading dialog is dismissed here when this parse yields no info,
+							// and otherwise inside inflateData.
 							info = JsonHelper.jsonToObj(data,
 									TeamDynamicBean.class);
+							if (info == null && dlg.isShowing()) {
+								dlg.dismiss();
+							}
 							inflateData();
 						}
 					});
@@ -410,7 +413,7 @@ public class CommentDetailAct extends FragmentActivity implements View.OnClickLi
 			praise_tv.setText("赞");
 		}
 		cpi_bar.refreshData(
-				0,
+				info.getComments() == null ? 0 : info.getComments().size(),
 				info.getLikes() == null ? 0 : info.getLikes().size());
 	}
 
