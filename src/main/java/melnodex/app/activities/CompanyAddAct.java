@@ -112,13 +112,13 @@ public class CompanyAddAct extends SecondBaseAct {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The dialog is created only on the first resume. Later resumes set dlg to null, so page
-		// loads after that just hide the progress bar.
+		// The dialog is created only on the first resume. Later resumes set dlg to null once it is
+		// no longer showing, so page loads after that just hide the progress bar.
 		if (isFirstOpen) {
 			isFirstOpen = false;
 			dlg = ExtAlertDialog.creatRequestDialog(this, "正在加载数据");
 			dlg.show();
-		} else {
+		} else if (dlg != null && !dlg.isShowing()) {
 			dlg = null;
 		}
 	}
