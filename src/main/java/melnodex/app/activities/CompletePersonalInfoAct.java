@@ -62,6 +62,7 @@ public class CompletePersonalInfoAct extends BaseAct {
 			NetworkInterfaceUtils.editUser(params, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					d.dismiss();
 					String result = (String) msg.obj;
 					Log.d(TAG, result);
 					int success = JsonHelper.getIntByName(result, "success");
