@@ -513,8 +513,6 @@ public class ConvenientlyInputAct extends BaseAct implements AdapterView.OnItemL
         
         @Override
         public void onItemClick(int position, ImageView audio_img) {
-            // The tapped icon is kept so completion, stop and onStop can reset its background.
-            ConvenientlyInputAct.this.audio_img = audio_img;
             NoteInfoV3 info = infos.get(position);
             
             audio_item_position = position;
@@ -542,22 +540,28 @@ public class ConvenientlyInputAct extends BaseAct implements AdapterView.OnItemL
                         mediaPlayer.prepare();
                         // 播放流媒体
                         mediaPlayer.start();
+                        // The playing icon is kept so completion, stop and onStop can reset its background.
+                        ConvenientlyInputAct.this.audio_img = audio_img;
                         audio_img.setBackgroundResource(R.anim.audio_play_anim);
                         anim = (AnimationDrawable) audio_img.getBackground();
                         anim.start();
                     }
                     catch (IllegalStateException e) {
                         e.printStackTrace();
+                        audio_item_position = -1;
+                        Toast.makeText(ConvenientlyInputAct.this, "播放失败", Toast.LENGTH_SHORT).show();
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        audio_item_position = -1;
+                        Toast.makeText(ConvenientlyInputAct.this, "播放失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 
                 else {
                     mediaPlayer.stop();
                     anim.stop();
-                    audio_img.setBackgroundResource(R.drawable.speech_nor);
+                    ConvenientlyInputAct.this.audio_img.setBackgroundResource(R.drawable.speech_nor);
                     audio_item_position = -1;
                 }
             }
