@@ -117,6 +117,7 @@ public class CustomerAddAct extends CustomerBaseAct implements View.OnClickListe
 			params.add(new BasicNameValuePair("sex", "3"));
 			params.add(new BasicNameValuePair("source", customer.getSource()));
 			params.add(new BasicNameValuePair("tels", customer.getTels()));
+			params.add(new BasicNameValuePair("introducer", introduceName.getText().toString()));
 			
 			NetworkInterfaceUtils.addCustomer(params, new Handler(){
 
