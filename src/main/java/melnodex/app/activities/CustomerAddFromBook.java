@@ -181,6 +181,9 @@ public class CustomerAddFromBook extends CustomerBaseAct implements
 					isExistContacts = JsonHelper.jsonToList(listStr, Contact.class);
 					Log.d(TAG,isExistContacts.toString());
 					handler.sendEmptyMessage(INIT_DATA);
+				} else {
+					isExistContacts = new ArrayList<Contact>();
+					handler.sendEmptyMessage(INIT_DATA);
 				}
 			}
 		});
@@ -293,6 +296,8 @@ public class CustomerAddFromBook extends CustomerBaseAct implements
 		public int compare(ImportCusAdapter.Phones o1, ImportCusAdapter.Phones o2) {
 			String l1 = String.valueOf(o1.shortName.charAt(0));
 			String l2 = String.valueOf(o2.shortName.charAt(0));
+			if (l1.equals(l2))
+				return 0;
 			if (l2.equals("#"))
 				return -1;
 			if (l1.equals("#"))
