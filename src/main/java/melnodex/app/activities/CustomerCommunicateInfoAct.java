@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -157,7 +158,7 @@ public class CustomerCommunicateInfoAct extends SecondBaseAct implements
 	@Override
 	protected void onResume() {//每次返回都要去执行
 		super.onResume();
-		if (isPicUpload) {
+		if (isPicUpload && dlg == null) {
 			dlg = ExtAlertDialog.creatRequestDialog(CustomerCommunicateInfoAct.this, "正在上传图片,请等待...");
 			dlg.show();
 		}
@@ -385,6 +386,25 @@ public class CustomerCommunicateInfoAct extends SecondBaseAct implements
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mPhotoFile != null) {
+			outState.putString("photo_path", mPhotoFile.getAbsolutePath());
+		}
+		outState.putString("file_name", fileName);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String path = savedInstanceState.getString("photo_path");
+		if (path != null) {
+			mPhotoFile = new File(path);
+		}
+		fileName = savedInstanceState.getString("file_name");
+	}
+
 	private void displayPic(Intent data) {
 		Uri photoUri = data.getData();
 		BitmapUtils.getRightPic(photoUri, mPhotoFile, this);
@@ -428,7 +448,7 @@ public class CustomerCommunicateInfoAct extends SecondBaseAct implements
 										// loadData clears and refills the list anyway. The local
 										// removal only updates the view until that response
 										// arrives.
-										notes.remove(position);
+										notes.remove(noteBean);
 										loadData();
 									}
 									Toast.makeText(CustomerCommunicateInfoAct.this, message, Toast.LENGTH_SHORT).show();
