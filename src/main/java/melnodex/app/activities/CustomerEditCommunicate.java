@@ -185,7 +185,7 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 					}
 					int hoffset = layout.getOffsetForHorizontal(onclicked, x);
 					if (hoffset > 0) {
-						float spaceNum = layout.getLineMax(0); // 得到最后一个位置横坐标
+						float spaceNum = layout.getLineMax(onclicked); // 得到最后一个位置横坐标
 						if (x > spaceNum) {
 							// 如果点击的位置的横坐标是在最后一个 字符的后面的
 							((EditText) v).setSelection(hoffset);
@@ -239,7 +239,7 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 			}
 			if (!imgs.isEmpty()) {
 				// image转换为bitmap
-				mAsyn.execute(imgs);
+				mAsyn.execute(new ArrayList<CustomerNoteImageBean>(imgs));
 			}
 
 			dateTxt.setText(item.getCreate_time());
@@ -667,6 +667,8 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 			}else if (requestCode == GETPICTURE) {
 				// 选择了图片之后  显示图片
 				 displayPic(data);
+			} else if (requestCode == TAKEPICTURE) {
+				 displayPic();
 			}
 		}else{
 			// 用户 拍照
@@ -766,6 +768,7 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 	public class ImageAsyn extends
 			AsyncTask<ArrayList<CustomerNoteImageBean>, Void, Void> {
 		private WeakReference<CustomerEditCommunicate> weakActivity;
+		private final List<Bitmap> loaded = new ArrayList<Bitmap>();
 
 		public ImageAsyn(CustomerEditCommunicate activity) {
 			weakActivity = new WeakReference<CustomerEditCommunicate>(activity);
@@ -782,15 +785,16 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 												getApplicationContext(),
 												c.getImage()), 100, 100);
 				// Bitmaps are appended in the order of imgs, so positions line up with imgs once
-				// loading completes. This runs on the background thread and only touches the
-				// adapter in onPostExecute.
-				bitmaps.add(bitmap);
+				// loading completes. This runs on the background thread, and bitmaps and the
+				// adapter are only touched in onPostExecute.
+				loaded.add(bitmap);
 			}
 			return null;
 		}
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			bitmaps.addAll(loaded);
 			adapter.notifyDataSetChanged();
 		};
 	}
