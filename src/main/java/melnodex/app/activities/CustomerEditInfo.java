@@ -201,6 +201,7 @@ public class CustomerEditInfo extends CustomerBaseAct implements View.OnClickLis
 		params.add(new BasicNameValuePair("qq", customer.getQq()));
 		params.add(new BasicNameValuePair("own_town", customer.getOwn_town()));
 		params.add(new BasicNameValuePair("source", customer.getSource()));
+		params.add(new BasicNameValuePair("introducer", customer.getIntroducer()));
 	
 		params.add(new BasicNameValuePair("company", customer.getCompany()));
 		params.add(new BasicNameValuePair("position", customer.getPosition()));
