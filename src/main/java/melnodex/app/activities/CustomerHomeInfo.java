@@ -92,8 +92,10 @@ public class CustomerHomeInfo extends CustomerBaseAct implements
 		streetEdt.setText(customer.getHome_address());
 		childStatusTxt.setText(Consts.getChildType(customer.getIs_child()));
 		// A child count above zero marks the customer as having children and shows the count
-		// field. An empty or non-numeric count throws NumberFormatException.
-		if (Integer.valueOf(customer.getChild_num()) > 0) {
+		// field. An empty or missing count is treated as no children. A non-numeric count throws
+		// NumberFormatException.
+		if (customer.getChild_num() != null && customer.getChild_num().length() > 0
+				&& Integer.valueOf(customer.getChild_num()) > 0) {
 			haveChild = true;
 			childNumLayout.setVisibility(View.VISIBLE);
 			childNumEdt.setText(customer.getChild_num());
@@ -105,7 +107,8 @@ public class CustomerHomeInfo extends CustomerBaseAct implements
 		}
 		parentStatus.setText(Consts.getParentType(customer.getIs_parent()));
 
-		if (Integer.valueOf(customer.getOldman_num()) > 0) {
+		if (customer.getOldman_num() != null && customer.getOldman_num().length() > 0
+				&& Integer.valueOf(customer.getOldman_num()) > 0) {
 			haveParent = true;
 			parentNumLayout.setVisibility(View.VISIBLE);
 			parentNumEdt.setText(customer.getOldman_num());
