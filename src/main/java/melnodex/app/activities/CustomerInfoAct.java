@@ -121,10 +121,17 @@ public class CustomerInfoAct extends Activity implements View.OnClickListener ,
 			@Override
 			public void handleMessage(Message msg) {
 				String json = JsonHelper.getJsonStrByName((String) msg.obj, "customer");
+				if (TextUtils.isEmpty(json)) {
+					return;
+				}
 				Log.w("111",json);
+				CustomerBean bean = (CustomerBean) JsonHelper.jsonToObj(json, CustomerBean.class);
+				if (bean == null) {
+					return;
+				}
 				// Replaces the shared object with the server copy. Screens opened from here then
 				// read the fresh data.
-				AppContext.curCustomer = (CustomerBean) JsonHelper.jsonToObj(json, CustomerBean.class);
+				AppContext.curCustomer = bean;
 				inflate();
 			}
 		});
@@ -297,9 +304,11 @@ public class CustomerInfoAct extends Activity implements View.OnClickListener ,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The hardware back key always clears the shared customer, even when fromExtend is
-			// set.
-			AppContext.curCustomer = null;
+			// Like the title back button, the hardware back key keeps the shared customer when
+			// fromExtend is set.
+			if (!fromExtend) {
+				AppContext.curCustomer = null;
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
