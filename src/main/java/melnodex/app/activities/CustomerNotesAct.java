@@ -314,6 +314,7 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
      */
     private void initData() {
         String id = AppContext.curCustomer.getId();
+        final int reqPage = page;
         // Requests page number `page`. Results are prepended at index 0, so each later page ends
         // up above the records already shown.
         NetworkInterfaceUtils.getRecords(id, page, new Handler() {
@@ -335,7 +336,7 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
                     adapter.notifyDataSetChanged();
                     // Jump to the newest record only on the first load; later pages keep the
                     // user's position.
-                    if (page == 1) {
+                    if (reqPage == 1) {
                         lv.setSelection(lv.getBottom());
                     }
                 } else {
@@ -389,6 +390,7 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
         // records.
         page = 1;
         infos.clear();
+        adapter.notifyDataSetChanged();
         initData();
 
     }
@@ -532,6 +534,7 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
                         @Override
                         public void Oclick(int result) {
                             if (result == 1) {
+                                final CustomerNotesV3 item = infos.get(pos);
                                 int type = infos.get(pos).getData_type();
                                 switch (type) {
                                     case 1:// 图文
@@ -569,7 +572,7 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
                                                 @Override
                                                 public void handleMessage(Message msg) {
                                                     if (msg.what == 1) {
-                                                        delServerData(pos);
+                                                        delServerData(item);
                                                     }
                                                 }
                                             });
@@ -587,7 +590,7 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
                                                         @Override
                                                         public void handleMessage(Message msg) {
                                                             if (msg.what == 1) {
-                                                                delServerData(pos);
+                                                                delServerData(item);
                                                             }
                                                         }
                                                     });
@@ -608,12 +611,16 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
      * because neighbouring records may now group differently.
      */
     private void delServerData(final int pos) {
-        NetworkInterfaceUtils.delRecord(infos.get(pos).getId(), new Handler() {
+        delServerData(infos.get(pos));
+    }
+
+    private void delServerData(final CustomerNotesV3 item) {
+        NetworkInterfaceUtils.delRecord(item.getId(), new Handler() {
             public void handleMessage(Message msg) {
                 String result = (String) msg.obj;
                 Log.e(TAG, result);
                 if (JsonHelper.getIntByName(result, "success") == 1) {
-                    infos.remove(pos);
+                    infos.remove(item);
                     NotesTimeTagUtil.setNotesTimeData(infos);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -738,8 +745,6 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
 
         @Override
         public void onItemClick(int position, ImageView audio_img) {
-            // The row's icon is kept so that completion, onStop and a second tap can reset it.
-            CustomerNotesAct.this.audio_img = audio_img;
             CustomerNotesV3 info = infos.get(position);
             // The position is stored before the type check, so tapping a non-audio row also
             // changes it.
@@ -755,6 +760,8 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
                                     .getFilePathV3(infos.get(position).getAudio_url().split("/")[1], true));
                             mediaPlayer.prepare();
                             mediaPlayer.start();
+                            // The row's icon is kept so that completion, onStop and a second tap can reset it.
+                            CustomerNotesAct.this.audio_img = audio_img;
                             audio_img.setBackgroundResource(R.anim.audio_play_anim);
                             // The background was just set to the animation resource, so it comes
                             // back as an AnimationDrawable.
@@ -762,14 +769,18 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
                             anim.start();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            audio_item_position = -1;
+                            Toast.makeText(CustomerNotesAct.this, "播放失败", Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            audio_item_position = -1;
+                            Toast.makeText(CustomerNotesAct.this, "播放失败", Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
                         mediaPlayer.stop();
                         anim.stop();
-                        audio_img.setBackgroundResource(R.drawable.speech_nor);
+                        CustomerNotesAct.this.audio_img.setBackgroundResource(R.drawable.speech_nor);
                         audio_item_position = -1;
                     }
                 }
