@@ -2,6 +2,7 @@ package melnodex.app.activities;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -79,7 +80,7 @@ public class CustomerWorkInfo extends CustomerBaseAct implements View.OnClickLis
 			intent.putExtra("LIST_SRC", Consts.SALARY);
 			// The stored salary is 1-based and the list is 0-based. For values below 1, no index
 			// is sent and the list shows nothing selected.
-			int tmp= Integer.valueOf(customer.getSalary())-1;//薪资显示是从0开始，数据库从1开始
+			int tmp= TextUtils.isEmpty(customer.getSalary()) ? -1 : Integer.valueOf(customer.getSalary())-1;//薪资显示是从0开始，数据库从1开始
 			if (tmp >= 0) {
 				intent.putExtra("SELECT_INDEX", tmp);
 			}
