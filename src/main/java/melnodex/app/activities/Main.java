@@ -122,8 +122,9 @@ public class Main extends BaseAct {
 			public void run() {
 				HttpGet httpRequest = new HttpGet(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+					HttpResponse httpResponse = httpClient.execute(httpRequest);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						String strResult = EntityUtils.toString(httpResponse.getEntity());
 						Consts.BOUGHT_ADD_CONSTS = strResult;
@@ -132,6 +133,8 @@ public class Main extends BaseAct {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
