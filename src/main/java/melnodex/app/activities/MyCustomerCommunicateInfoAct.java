@@ -167,10 +167,7 @@ public class MyCustomerCommunicateInfoAct extends SecondBaseAct implements View.
 		case R.id.contact_phone:
 			// tels is a comma-separated string. The first three characters of each entry are cut
 			// before dialing; for example, "abc5550100" becomes "5550100".
-			tels = customer.getTels().split(",");
-			for (int i = 0; i < tels.length; i++) {
-				tels[i] = tels[i].substring(3);
-			}
+			tels = cutTels(customer.getTels());
 			if (tels.length > 0) {
 				SystemHelper.callPhone(this, tels);
 			} else {
@@ -178,10 +175,7 @@ public class MyCustomerCommunicateInfoAct extends SecondBaseAct implements View.
 			}
 			break;
 		case R.id.contact_msg:
-			tels = customer.getTels().split(",");
-			for (int i = 0; i < tels.length; i++) {
-				tels[i] = tels[i].substring(3);
-			}
+			tels = cutTels(customer.getTels());
 			if (tels.length > 0) {
 				SystemHelper.sendMsg(this, tels);
 			} else {
@@ -206,6 +200,16 @@ public class MyCustomerCommunicateInfoAct extends SecondBaseAct implements View.
 		default:
 			break;
 		}
+	}
+
+	private static String[] cutTels(String raw) {
+		List<String> list = new ArrayList<String>();
+		for (String t : raw.split(",")) {
+			if (t.length() > 3) {
+				list.add(t.substring(3));
+			}
+		}
+		return list.toArray(new String[list.size()]);
 	}
 
 	@Override
