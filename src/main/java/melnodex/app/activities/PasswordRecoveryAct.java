@@ -236,6 +236,9 @@ public class PasswordRecoveryAct extends SecondBaseAct implements
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
+		} else if (requestCode == 1 && timeCount > 0) {
+			handler.removeCallbacks(timerRun);
+			handler.postDelayed(timerRun, 1000);
 		}
 	}
 
