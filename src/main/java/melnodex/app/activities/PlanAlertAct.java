@@ -182,11 +182,17 @@ public class PlanAlertAct extends SecondBaseAct implements
 			// throws NumberFormatException here.
 			int plan_id = Integer.parseInt(mReadReturnList.get(position).id);
 			Log.i("getPlan", "点按确定按钮:" + plan_id);
-			NetworkInterfaceUtils.delPlan(plan_id+"", new Handler());
-			// The row is removed locally right away, without waiting for the delete request's
-			// response.
-			mReadReturnList.remove(position);
-			readAdapter.notifyDataSetChanged();
+			final ReadReturnBean plan = mReadReturnList.get(position);
+			NetworkInterfaceUtils.delPlan(plan_id+"", new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					// The row is removed locally only once the delete request succeeds.
+					if (msg.what == 200) {
+						mReadReturnList.remove(plan);
+						readAdapter.notifyDataSetChanged();
+					}
+				}
+			});
 			break;
 
 		default:
