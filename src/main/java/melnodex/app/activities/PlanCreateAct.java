@@ -165,10 +165,14 @@ public class PlanCreateAct extends SecondBaseAct implements OnClickListener, OnC
 	private Dialog dlg=null;
 	/**
 	 * Runs on every resume, not just the first. Each time it shows a new loading dialog and
-	 * requests the plan items again. The dialog is dismissed only when that reply has code 200.
+	 * requests the plan items again. Any earlier dialog is dismissed first, and the new one is
+	 * dismissed when a reply arrives.
 	 */
 	protected void onResume() {
 		super.onResume();
+		if(dlg != null){
+			dlg.dismiss();
+		}
 		dlg = ExtAlertDialog.creatRequestDialog(PlanCreateAct.this, "正在加载数据");
 		dlg.show();
 		//网络获取年龄
@@ -242,8 +246,7 @@ public class PlanCreateAct extends SecondBaseAct implements OnClickListener, OnC
 			if(rb_female.isChecked()){
 				rb_female.setChecked(false);
 				rb_male.setChecked(true);
-			}
-			if(rb_male.isChecked()){
+			}else if(rb_male.isChecked()){
 				rb_female.setChecked(true);
 				rb_male.setChecked(false);
 			}
@@ -263,8 +266,7 @@ public class PlanCreateAct extends SecondBaseAct implements OnClickListener, OnC
 			if(rb_sir.isChecked()){
 				rb_sir.setChecked(false);
 				rb_madam.setChecked(true);
-			}
-			if(rb_madam.isChecked()){
+			}else if(rb_madam.isChecked()){
 				rb_sir.setChecked(true);
 				rb_madam.setChecked(false);
 			}
@@ -334,10 +336,10 @@ public class PlanCreateAct extends SecondBaseAct implements OnClickListener, OnC
 				message.what =1;
 				message.obj = mInfo;
 				mHandler.sendMessage(message);
-				//关闭提示
-				if(dlg != null){
-					dlg.dismiss();
-				}
+			}
+			//关闭提示
+			if(dlg != null){
+				dlg.dismiss();
 			}
 		}
 	};
