@@ -91,7 +91,7 @@ public class PlanPreviewAct extends CustomerBaseAct {
 				}
 			}
 
-			// Returning true stops default handling. Every URL, tel: included, is then loaded in
+			// Returning true stops default handling. Every URL except tel: is then loaded in
 			// this WebView by hand.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -101,6 +101,7 @@ public class PlanPreviewAct extends CustomerBaseAct {
 					PlanPreviewAct.this.startActivity(intent);
 					// pauseTimers acts on all WebViews in the process, not only this one.
 					view.pauseTimers();
+					return true;
 				}
 				view.loadUrl(url);
 				return true;
@@ -118,9 +119,11 @@ public class PlanPreviewAct extends CustomerBaseAct {
 			dlg = ExtAlertDialog.creatRequestDialog(PlanPreviewAct.this, "正在加载数据");
 			dlg.show();
 		}else{
-			// Later resumes drop the dialog reference, so onPageFinished dismisses nothing
-			// afterwards.
-			dlg=null;
+			wv_plan_preview.resumeTimers();
+			// Later resumes drop the dialog reference once it is no longer showing.
+			if (dlg != null && !dlg.isShowing()) {
+				dlg=null;
+			}
 		
 		}
 	}
