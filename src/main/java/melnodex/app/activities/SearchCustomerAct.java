@@ -81,7 +81,7 @@ public class SearchCustomerAct extends SecondBaseAct implements AdapterView.OnIt
 
 	private void initData()
 	{
-		NetworkInterfaceUtils.searchCustomer(1, keywords, null, searchHandler);
+		NetworkInterfaceUtils.searchCustomer(page, keywords, null, searchHandler);
 	}
 
 	private ListViewExt.OnLoadListener onLoadListener = new ListViewExt.OnLoadListener()
@@ -100,6 +100,8 @@ public class SearchCustomerAct extends SecondBaseAct implements AdapterView.OnIt
 		@Override
 		public void handleMessage(Message msg)
 		{
+			lv.onLoadComplete();
+
 			String resp = (String) msg.obj;
 
 			String data = JsonHelper.getJsonStrByName(resp, "list");
@@ -108,7 +110,10 @@ public class SearchCustomerAct extends SecondBaseAct implements AdapterView.OnIt
 			{
 				List<CustomerBean> temp = (List<CustomerBean>) JsonHelper.jsonToList(data, CustomerBean.class);
 
-				customers.clear();
+				if (page == 1)
+				{
+					customers.clear();
+				}
 				customers.addAll(temp);
 
 				adapter.notifyDataSetChanged();
@@ -203,5 +208,17 @@ public class SearchCustomerAct extends SecondBaseAct implements AdapterView.OnIt
 		super.onStart();
 		
 		searchBar.setOnInputFinishedListener(onInputFinishedLinstener);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
+		mHander.removeMessages(1);
+		super.onDestroy();
 	}
 }
