@@ -31,7 +31,7 @@ import java.util.TimerTask;
 public class SearchExtendsAct extends SecondBaseAct implements
 		ExtendBusinessAdapter.StatusClickListener, AdapterView.OnItemClickListener {
 	/**
-	 * Rows of the current search. New pages are inserted in front of the rows already shown, and a
+	 * Rows of the current search. New pages are appended after the rows already shown, and a
 	 * new search clears them.
 	 */
 	private List<ExtendBusinessBean> infos;
@@ -100,9 +100,9 @@ public class SearchExtendsAct extends SecondBaseAct implements
 			List<ExtendBusinessBean> temp = JsonHelper.jsonToList(list,
 					ExtendBusinessBean.class);
 			if (temp != null) {
-				// Each batch goes in at index 0, so a later page appears above the rows loaded
+				// Each batch is appended, so a later page appears below the rows loaded
 				// before it.
-				infos.addAll(0, temp);
+				infos.addAll(temp);
 				adapter.notifyDataSetChanged();
 			}
 		} else {
@@ -192,5 +192,15 @@ public class SearchExtendsAct extends SecondBaseAct implements
 		super.onStart();
 		// The listener is set in onStart, so it is in place each time the screen becomes visible.
 		searchBar.setOnInputFinishedListener(onInputFinishedLinstener);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		mHander.removeMessages(1);
+		super.onDestroy();
 	}
 }
