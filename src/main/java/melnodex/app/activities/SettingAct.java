@@ -166,10 +166,12 @@ public class SettingAct extends SecondBaseAct implements View.OnClickListener,
 			case SET_FAILED:
 				String err = (String) msg.obj;
 				Toast.makeText(SettingAct.this, err, Toast.LENGTH_SHORT).show();
-				// Flipping the switch back calls onCheckedChanged again, which sends the old value
-				// to the server once more.
-				if (curClickedButton != null)
+				// The listener is detached while the switch flips back, so no request is sent.
+				if (curClickedButton != null) {
+					curClickedButton.setOnCheckedChangeListener(null);
 					curClickedButton.setChecked(!curClickedButton.isChecked());
+					curClickedButton.setOnCheckedChangeListener(SettingAct.this);
+				}
 				break;
 			case 0:
 				Toast t = Toast.makeText(SettingAct.this, "清理完成", Toast.LENGTH_SHORT);
