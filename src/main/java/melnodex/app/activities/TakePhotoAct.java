@@ -28,6 +28,7 @@ public class TakePhotoAct extends CustomerBaseAct{
 		private Camera camera;
 		private Button shoot;
 		private File picture;
+		private boolean takingPicture;
 		
 		Camera.PictureCallback pictureCallback = new Camera.PictureCallback(){
 
@@ -37,6 +38,7 @@ public class TakePhotoAct extends CustomerBaseAct{
 				SavePictureTask spt = new SavePictureTask();
 				spt.execute(data);
 				camera.startPreview();
+				takingPicture = false;
 			}
 		};
 		
@@ -46,16 +48,23 @@ public class TakePhotoAct extends CustomerBaseAct{
 			protected String doInBackground(byte[]... params) {
 				// The name comes from the current time down to the second, so two pictures taken
 				// within the same second get the same name and the later write replaces the file.
-				String fname =  DateFormat.format("yyyyMMddhhmmss",new Date()).toString()+".jpg";
+				String fname =  DateFormat.format("yyyyMMddkkmmss",new Date()).toString()+".jpg";
 				Log.i(TAG,"fname="+fname+";dir="+Environment.getExternalStorageDirectory());
 				picture = new File(Environment.getExternalStorageDirectory()+"/" + fname);
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 				try {
 					fos = new FileOutputStream(picture.getPath());
 					fos.write(params[0]);
-					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				return null;
 			}
@@ -69,11 +78,14 @@ public class TakePhotoAct extends CustomerBaseAct{
 
 			public void surfaceCreated(SurfaceHolder holder) {
 				Log.i(TAG,"surfaceCallback====");
+				takingPicture = false;
 				try {
 					camera = Camera.open();
 					camera.setPreviewDisplay(holder);
 				} catch (Exception e) {
-					camera.release();
+					if (camera != null) {
+						camera.release();
+					}
 					camera = null;
 				}
 			}
@@ -81,6 +93,9 @@ public class TakePhotoAct extends CustomerBaseAct{
 			public void surfaceChanged(SurfaceHolder holder, int format, int width,
 					int height) {
 				Log.i(TAG,"====surfaceChanged");
+				if (camera == null) {
+					return;
+				}
 				Camera.Parameters parameters = camera.getParameters();
 				parameters.setPictureFormat(ImageFormat.JPEG);
 				// The preview is turned 90 degrees to match the portrait lock set in onCreate.
@@ -92,6 +107,7 @@ public class TakePhotoAct extends CustomerBaseAct{
 				} catch (IOException e) {
 					camera.release();
 					camera = null;
+					return;
 				}
 				camera.startPreview();
 				camera.autoFocus(new Camera.AutoFocusCallback(){
@@ -107,6 +123,9 @@ public class TakePhotoAct extends CustomerBaseAct{
 
 			public void surfaceDestroyed(SurfaceHolder holder) {
 				Log.i(TAG,"====surfaceDestroyed");
+				if (camera == null) {
+					return;
+				}
 				camera.stopPreview();
 				camera.release();
 				camera = null;
@@ -158,6 +177,10 @@ public class TakePhotoAct extends CustomerBaseAct{
 			return result;
 		}
 		private void takePic(){
+			if (camera == null || takingPicture) {
+				return;
+			}
+			takingPicture = true;
 			camera.takePicture(null, null, pictureCallback);
 		}
 
