@@ -54,6 +54,8 @@ public class TakePictureAct extends Activity{
 	private Button changeInfo;
 	private String orientation = "";
 	private byte[] datas;
+	private SensorEventListener sensorListener;
+	private boolean previewing = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +95,7 @@ public class TakePictureAct extends Activity{
 		Sensor ORIENTATION = Sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		
 		// Keeps the latest accelerometer x, y and z as one space-separated string in orientation.
-		Sm.registerListener(new SensorEventListener(){
+		sensorListener = new SensorEventListener(){
 			@Override
 			public void onSensorChanged(SensorEvent event) {
 				orientation = ""+event.values[0]+" "+event.values[1]+" "+event.values[2];
@@ -101,7 +103,14 @@ public class TakePictureAct extends Activity{
 
 			@Override
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {}
-		}, ORIENTATION, Sm.SENSOR_DELAY_NORMAL);
+		};
+		Sm.registerListener(sensorListener, ORIENTATION, Sm.SENSOR_DELAY_NORMAL);
+	}
+
+	@Override
+	protected void onDestroy() {
+		Sm.unregisterListener(sensorListener);
+		super.onDestroy();
 	}
 	
 	/**
@@ -113,8 +122,14 @@ public class TakePictureAct extends Activity{
 		parameters = camera.getParameters();
 		
 		parameters.setPictureFormat(ImageFormat.JPEG);
-		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
-		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		List<String> flashModes = parameters.getSupportedFlashModes();
+		if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+		}
+		List<String> focusModes = parameters.getSupportedFocusModes();
+		if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		}
 		
 		setDispaly(parameters, camera);
 		
@@ -139,6 +154,7 @@ public class TakePictureAct extends Activity{
 		
 		camera.setParameters(parameters);
 		camera.startPreview();
+		previewing = true;
 		
 		//	cancelAutoFocus()方法是用来取消AutoFucos
 		camera.cancelAutoFocus();
@@ -156,6 +172,10 @@ public class TakePictureAct extends Activity{
 			finish();
 			break;
 		case R.id.bnt_takepicture:
+			if (!previewing) {
+				break;
+			}
+			previewing = false;
 			camera.takePicture(null, null, new MyPictureCallback());
 			break;
 		case R.id.take_picture_change_picture_btn:
@@ -363,7 +383,8 @@ public class TakePictureAct extends Activity{
 		case KeyEvent.KEYCODE_CAMERA:
 			// A repeat count of 0 means holding the key takes a single picture. The key still
 			// reaches the base class.
-			if (camera != null && event.getRepeatCount() == 0) {
+			if (camera != null && previewing && event.getRepeatCount() == 0) {
+				previewing = false;
 				camera.takePicture(null, null, new MyPictureCallback());
 			}
 			break;
