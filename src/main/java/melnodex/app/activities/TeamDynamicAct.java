@@ -212,11 +212,19 @@ public class TeamDynamicAct extends Activity implements View.OnClickListener {
 			// 1 starts a new top-level comment.
 			dynamicPosition=position;
 			if(commentOrPraise==2){//点赞
+				final int likePosition=position;
+				Handler likeHandler=new Handler(){
+					@Override
+					public void handleMessage(Message msg) {
+						dynamicPosition=likePosition;
+						praiseHandler.handleMessage(msg);
+					}
+				};
 				// Islike 1 means the user already liked it, so this click removes the like.
 				if(infos.get(position).getIslike()==1){//取消赞
-					NetworkInterfaceUtils.delCommentLike(infos.get(position).getId(), praiseHandler);
+					NetworkInterfaceUtils.delCommentLike(infos.get(position).getId(), likeHandler);
 				}else{//点赞
-					NetworkInterfaceUtils.setCommentLike(infos.get(position).getId(), praiseHandler);
+					NetworkInterfaceUtils.setCommentLike(infos.get(position).getId(), likeHandler);
 				}
 			}else if(commentOrPraise==1){
 				input_view.setVisibility(View.VISIBLE);
