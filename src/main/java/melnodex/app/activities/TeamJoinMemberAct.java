@@ -208,6 +208,9 @@ public class TeamJoinMemberAct extends SecondBaseAct implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= users.size()) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setClass(this, TeamMemberInfoShowAct.class);
 		// The footer is added after the rows, so row positions line up with indexes in users.
@@ -235,7 +238,7 @@ public class TeamJoinMemberAct extends SecondBaseAct implements
 				dialog.dismiss();
 			}
 		}).show();
-		return false;
+		return true;
 	}
 
 }
