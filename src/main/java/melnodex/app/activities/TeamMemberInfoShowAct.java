@@ -133,7 +133,7 @@ public class TeamMemberInfoShowAct extends SecondBaseAct implements View.OnClick
         case R.id.contact_msg:
             // The username is used as the phone number for both the message and the call action.
             String[] tels = new String[] { info.getUsername() };
-            if (tels.length > 0) {
+            if (!TextUtils.isEmpty(tels[0])) {
                 SystemHelper.sendMsg(this, tels);
             } else {
                 ExtAlertDialog.showDialog(this, R.string.tip, R.string.no_tels);
@@ -141,7 +141,7 @@ public class TeamMemberInfoShowAct extends SecondBaseAct implements View.OnClick
             break;
         case R.id.contact_phone:
             String[] msgs = new String[] { info.getUsername() };
-            if (msgs.length > 0) {
+            if (!TextUtils.isEmpty(msgs[0])) {
                 SystemHelper.callPhone(this, msgs);
             } else {
                 ExtAlertDialog.showDialog(this, R.string.tip, R.string.no_tels);
