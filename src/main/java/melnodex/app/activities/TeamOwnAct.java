@@ -171,6 +171,9 @@ public class TeamOwnAct extends SecondBaseAct implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= users.size()) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setClass(this, TeamMemberInfoShowAct.class);
 		intent.putExtra("userId", users.get(position).getId());
@@ -181,6 +184,9 @@ public class TeamOwnAct extends SecondBaseAct implements View.OnClickListener,
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
+		if (position >= users.size()) {
+			return false;
+		}
 		ExtAlertDialog.showSureDlg(this, R.string.delete, R.string.delte_member,
 				new ExtAlertDialog.IExtDlgClick() {
 
