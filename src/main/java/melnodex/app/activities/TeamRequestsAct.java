@@ -112,13 +112,16 @@ public class TeamRequestsAct extends Activity implements
 				String result = (String) msg.obj;
 
 				String listStr = JsonHelper.getJsonStrByName(result, "list");
-				// Length above 2 skips an empty array "[]". An empty or missing list is shown as a
-				// failure toast and the old rows stay.
+				// Length above 2 skips an empty array "[]", which clears the rows. A missing list is
+				// shown as a failure toast and the old rows stay.
 				if (!TextUtils.isEmpty(listStr) && listStr.length() > 2) {
 					List<RequestInfoBean> temp = JsonHelper.jsonToList(listStr,
 							RequestInfoBean.class);
 					infos.clear();
 					infos.addAll(temp);
+					adapter.notifyDataSetChanged();
+				} else if ("[]".equals(listStr)) {
+					infos.clear();
 					adapter.notifyDataSetChanged();
 				} else {
 					String str = JsonHelper.getJsonStrByName(result, "msg");
@@ -147,15 +150,16 @@ public class TeamRequestsAct extends Activity implements
 	}
 
 	private void deleteRequest(final int position) {
-		NetworkInterfaceUtils.delInvi(infos.get(position).getId(),
+		final RequestInfoBean bean = infos.get(position);
+		NetworkInterfaceUtils.delInvi(bean.getId(),
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						String result = (String) msg.obj;
 						if (JsonHelper.getIntByName(result, "success") == 1) {
-							// The row is removed locally by its captured position, with no reload
+							// The row is removed locally by its captured item, with no reload
 							// from the server.
-							infos.remove(position);
+							infos.remove(bean);
 							adapter.notifyDataSetChanged();
 						} else {
 							String str = JsonHelper
