@@ -80,17 +80,20 @@ public class CommentDetailAdapter extends BaseAdapter {
 		
 		// Every bind starts a download. Only what == 1 is handled, and then obj holds a local file
 		// path, scaled to 36x36 for the head image.
-		OSSHelper.downloadFileV3(infos.get(position).getSender_head_url(),false,new Handler(){
+		Handler headHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what ==1)
+				if(msg.what ==1 && viewHolder.head.getTag() == this)
 				{
 					String path = (String) msg.obj;
 					Bitmap bitmap = BitmapUtils.scaleImage(activity,path, 36, 36);
 					viewHolder.head.setImageBitmap(bitmap);
 				}
 			}
-		});
+		};
+		viewHolder.head.setTag(headHandler);
+		viewHolder.head.setImageResource(R.drawable.user_default_head2x);
+		OSSHelper.downloadFileV3(infos.get(position).getSender_head_url(),false,headHandler);
 		
 		holder.name.setText(infos.get(position).getSender_name());
 		holder.time.setText(DateHelper.getExtendItemTime(infos.get(position).getSend_time()));
