@@ -30,8 +30,8 @@ public class CustomerNotesAdapter extends BaseAdapter {
 	private Context context;
 	private List<CustomerNoteBean> notes;
 	/**
-	 * Every grid adapter created in getView is kept here, so message 102 can refresh all of them.
-	 * The list grows each time a row with photos is bound.
+	 * The grid adapter currently set on each row is kept here, so message 102 can refresh all of them.
+	 * A row's previous grid adapter is dropped when the row is bound again.
 	 */
 	private List<MyGridAdapter> mGridAdapters;
 
@@ -91,11 +91,13 @@ public class CustomerNotesAdapter extends BaseAdapter {
 		}
 		CustomerNoteBean note = (CustomerNoteBean) getItem(position);
 		 item.dateTxt.setText(DateHelper.getNoteTime(note.getUpdate_time()));
-		// Status is a numeric string, 1-based; "3" maps to index 2. A value of 0 or less leaves
-		// the image from a recycled row unchanged. Non-numeric text throws NumberFormatException.
+		// Status is a numeric string, 1-based; "3" maps to index 2. A value of 0 or less clears
+		// the image. Non-numeric text throws NumberFormatException.
 		int tmp = Integer.valueOf(note.getStatus()) - 1;
 		if (tmp >= 0) {
 			item.statusImgView.setImageResource(Consts.getStatusImgRes(tmp));
+		} else {
+			item.statusImgView.setImageDrawable(null);
 		}
 		// The type is also a 1-based index into COMMUNICATE_TYPE. "0" gives empty text.
 		item.noteType.setText(Integer.valueOf(note.getType()) - 1 < 0 ? "" : Consts.COMMUNICATE_TYPE[Integer.valueOf(note.getType()) - 1]);
@@ -131,6 +133,9 @@ public class CustomerNotesAdapter extends BaseAdapter {
 			// Each bind gets a new grid adapter, because a recycled grid would otherwise keep
 			// another note's images.
 			MyGridAdapter mGridAdapter = new MyGridAdapter(imgs, context, ImageHandler);
+			if (item.gridView.getAdapter() != null) {
+				mGridAdapters.remove(item.gridView.getAdapter());
+			}
 			mGridAdapters.add(mGridAdapter);
 			item.gridView.setAdapter(mGridAdapter);
 
