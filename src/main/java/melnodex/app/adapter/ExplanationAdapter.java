@@ -79,6 +79,7 @@ public class ExplanationAdapter extends BaseAdapter {
 		}
 		
 		holder.who.setText(infos.get(position)[0]);
+		holder.percent.removeTextChangedListener(watcher);
 		holder.percent.setText(infos.get(position)[1]);
 		// Puts the cursor after the existing text. Index 1 must be non-null here, or length()
 		// throws.
@@ -143,7 +144,10 @@ public class ExplanationAdapter extends BaseAdapter {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			infos.get(curPosition)[1] = s.toString();
+			if(curPosition < infos.size())
+			{
+				infos.get(curPosition)[1] = s.toString();
+			}
 			
 		}
 		
