@@ -75,8 +75,10 @@ public class ImportCusAdapter extends BaseAdapter{
 			item.letterTxt.setVisibility(View.GONE);
 		}
 		
-		// Imported rows hide the selector and show the status text. The other branches only toggle
-		// the selected state and do not restore these visibilities.
+		// Imported rows hide the selector and show the status text. Other rows show the selector
+		// and hide the status text, then toggle the selected state.
+		item.selectStatus.setVisibility(View.VISIBLE);
+		item.statusTxt.setVisibility(View.GONE);
 		if(phone.isImported) {
 			item.selectStatus.setVisibility(View.GONE);
 			item.statusTxt.setVisibility(View.VISIBLE);
