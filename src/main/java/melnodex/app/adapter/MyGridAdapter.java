@@ -69,8 +69,11 @@ public class MyGridAdapter extends BaseAdapter {
 				Bundle b = msg.getData();
 				try {
 					FileOutputStream fos = new FileOutputStream(b.getString("path"));
-					fos.write(b.getByteArray("data"));
-					fos.close();
+					try {
+						fos.write(b.getByteArray("data"));
+					} finally {
+						fos.close();
+					}
 					handler.sendEmptyMessage(102);
 				} catch (IOException e) {
 					e.printStackTrace();
