@@ -64,6 +64,9 @@ public class PraiseDetailAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final ViewHolder finalHolder=holder;
+		final Object bindToken = new Object();
+		finalHolder.head.setTag(bindToken);
+		finalHolder.head.setImageResource(R.drawable.user_default_head2x);
 		// A download starts on every bind. The Handler is created on the calling (UI) thread, so
 		// handleMessage runs there and may touch the view.
 		OSSHelper.downloadFileV3(infos.get(position).getSender_head_url(),
@@ -72,7 +75,7 @@ public class PraiseDetailAdapter extends BaseAdapter {
 					public void handleMessage(Message msg) {
 						// A what of 1 brings a local file path in obj. Any other value leaves the
 						// avatar as it was.
-						if (msg.what == 1) {
+						if (msg.what == 1 && finalHolder.head.getTag() == bindToken) {
 							String path = (String) msg.obj;
 							// The image is scaled to 36 by 36 before it is shown.
 							Bitmap bitmap = BitmapUtils.scaleImage(activity,
