@@ -290,7 +290,7 @@ public class TeamDynamicAdapter extends BaseAdapter {
 		int visiblePosition = listView.getFirstVisiblePosition();
 		int position = dynamicPosition - visiblePosition;
 		View view = null;
-		while (view == null && position >= 0) {
+		if (position >= 0) {
 			view = listView.getChildAt(position);
 			position --;
 		}
