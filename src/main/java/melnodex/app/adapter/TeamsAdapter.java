@@ -87,8 +87,10 @@ public class TeamsAdapter extends BaseAdapter{
 		final UserInfoBean user = (UserInfoBean) getItem(position);
 		// The icon is fetched only when head_url is non-empty. AdapterHandler writes the
 		// downloaded bytes to disk and sets the bitmap.
+		item.headUrl = user.getHead_url();
+		item.userIcon.setImageResource(R.drawable.user_default_head2x);
 		if(!TextUtils.isEmpty(user.getHead_url())){
-			OSSHelper.getUserIcon(user.getHead_url(), item.userIcon, new AdapterHandler());
+			OSSHelper.getUserIcon(user.getHead_url(), item.userIcon, new AdapterHandler(item, user.getHead_url()));
 		}
 		item.userName.setText(user.getRealname());
 		
@@ -160,6 +162,7 @@ public class TeamsAdapter extends BaseAdapter{
 		TextView userName;
 		Button user_leader;
 		ImageView iv_leader;
+		String headUrl;
 	}
 	
 	/**
@@ -167,6 +170,14 @@ public class TeamsAdapter extends BaseAdapter{
 	 * bundle.
 	 */
 	class AdapterHandler extends Handler{
+		private final Item rowItem;
+		private final String url;
+
+		AdapterHandler(Item rowItem, String url){
+			this.rowItem = rowItem;
+			this.url = url;
+		}
+
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 1){
@@ -185,7 +196,9 @@ public class TeamsAdapter extends BaseAdapter{
 						bos.close();
 						
 						Bitmap bitmap = UserIconHelper.getBitmap(imgPath);
-						item.userIcon.setImageBitmap(bitmap);
+						if(TextUtils.equals(url, rowItem.headUrl)){
+							rowItem.userIcon.setImageBitmap(bitmap);
+						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
