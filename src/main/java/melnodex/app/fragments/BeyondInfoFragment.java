@@ -1,6 +1,7 @@
 package melnodex.app.fragments;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -165,7 +166,7 @@ public class BeyondInfoFragment extends CusInfoBaseFragment implements View.OnCl
         if("".equals(boughtInfo)){
             boughtInfo = null;
         }
-        String base = new String(Base64.encode(boughtInfo.getBytes(), Base64.DEFAULT));
+        String base = Uri.encode(new String(Base64.encode(boughtInfo.getBytes(), Base64.NO_WRAP)));
        return base;
         
     }
@@ -188,6 +189,7 @@ public class BeyondInfoFragment extends CusInfoBaseFragment implements View.OnCl
      */
     private void initData() {
         datas.clear();
+        adapter.notifyDataSetChanged();
         getBought(AppContext.curCustomer.getId());
     }
 
@@ -201,6 +203,7 @@ public class BeyondInfoFragment extends CusInfoBaseFragment implements View.OnCl
                     String str = (String) msg.obj;
                     String list = JsonHelper.getJsonStrByName(str, "list");
                     boughts = JsonHelper.jsonToList(list, BoughtBean2.class);
+                    datas.clear();
                     if (boughts.size() > 0) {
                         hint.setVisibility(View.GONE);
                     }
