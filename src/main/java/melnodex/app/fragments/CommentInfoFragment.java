@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import melnodex.app.AppContext;
 import melnodex.app.R;
@@ -48,15 +49,17 @@ public class CommentInfoFragment extends CusInfoBaseFragment {
     }
 
     public void saveData() {
-        // The edited text is stored on the current customer before the request, so the local copy
-        // changes whatever the server answers.
+        // The edited text is stored on the current customer before the request; the previous value
+        // is put back if the server does not accept it.
+        final String oldComments = AppContext.curCustomer.getComments();
+        final String customerId = AppContext.curCustomer.getId();
         AppContext.curCustomer.setComments(commentEdit.getText().toString());
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new BasicNameValuePair("customerid", AppContext.curCustomer.getId()));
         pairs.add(new BasicNameValuePair("userid", AppContext.userInfo.getId()));
         pairs.add(new BasicNameValuePair("comments", AppContext.curCustomer.getComments()));
         // Sends customer id, user id and comments. A 200 response is only logged; other results
-        // are ignored.
+        // restore the previous comments and tell the user.
         NetworkInterfaceUtils.sendRequest("Customer/editcustomer", pairs, new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -68,6 +71,11 @@ public class CommentInfoFragment extends CusInfoBaseFragment {
                     }
 
                     default:
+                        if (AppContext.curCustomer != null && customerId != null
+                                && customerId.equals(AppContext.curCustomer.getId())) {
+                            AppContext.curCustomer.setComments(oldComments);
+                        }
+                        Toast.makeText(AppContext.getInstance(), R.string.oprator_failed, Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
