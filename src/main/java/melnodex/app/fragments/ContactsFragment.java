@@ -85,6 +85,7 @@ View.OnClickListener {
         dlg.show();
         page = 1;
         customers.clear();
+        adapter.notifyDataSetChanged();
         
         initData();
     }
@@ -142,7 +143,11 @@ View.OnClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position counts the header row; getItemAtPosition maps it through the list's wrapping
         // adapter.
-        CustomerBean customer = (CustomerBean) parent.getItemAtPosition(position);
+        Object item = parent.getItemAtPosition(position);
+        if (!(item instanceof CustomerBean)) {
+            return;
+        }
+        CustomerBean customer = (CustomerBean) item;
         AppContext.curCustomer = customer;
         Intent intent = new Intent(getActivity(), CustomerInfoAct.class);
         startActivity(intent);
