@@ -123,8 +123,8 @@ public class ExtendBusinessFragment extends Fragment implements OnItemClickListe
 
         @Override
         public void onLoad() {
-            // Each load-more request fetches the next page, and handleResult inserts it at the
-            // front of infos.
+            // Each load-more request fetches the next page, and handleResult appends it to the
+            // end of infos.
             page = page + 1;
             initData();
         }
@@ -152,9 +152,9 @@ public class ExtendBusinessFragment extends Fragment implements OnItemClickListe
             String list = JsonHelper.getJsonStrByName(result, "list");
             List<ExtendBusinessBean> temp = JsonHelper.jsonToList(list, ExtendBusinessBean.class);
             if (temp != null) {
-                // Each page is inserted at index 0, so a later page ends up above the earlier
+                // Each page is appended, so a later page ends up below the earlier
                 // ones. A null parse result adds nothing.
-                infos.addAll(0, temp);
+                infos.addAll(temp);
             }
 
             adapter.notifyDataSetChanged();
@@ -171,6 +171,9 @@ public class ExtendBusinessFragment extends Fragment implements OnItemClickListe
                             int position,
                             long id) {
         ExtendBusinessBean bean = (ExtendBusinessBean) parent.getItemAtPosition(position);
+        if (bean == null) {
+            return;
+        }
         CustomerBean c = new CustomerBean();
         c.setId(new StringBuilder(String.valueOf(bean.getId())).toString());
         c.setName(bean.getName());
@@ -191,6 +194,7 @@ public class ExtendBusinessFragment extends Fragment implements OnItemClickListe
         AppContext.curCustomer = null;
         page = 1;
         infos.clear();
+        adapter.notifyDataSetChanged();
         dlg.show();
         initData();
     }
@@ -225,6 +229,9 @@ public class ExtendBusinessFragment extends Fragment implements OnItemClickListe
         // later.
         final int index = infos.indexOf(parent.getItemAtPosition(position));
         final ExtendBusinessBean e = (ExtendBusinessBean) parent.getItemAtPosition(position);
+        if (e == null) {
+            return false;
+        }
 
         List<String> item = new ArrayList<String>();
         item.add("置顶");
