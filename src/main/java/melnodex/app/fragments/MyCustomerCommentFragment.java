@@ -72,7 +72,7 @@ public class MyCustomerCommentFragment extends BaseFragment implements
 			// Each comma-separated entry loses its first three characters. For example,
 			// "abc123,xyz456" becomes ["123", "456"]. An entry shorter than three characters makes
 			// substring throw.
-			tels = customer.getTels().split(",");
+			tels = customer.getTels().isEmpty() ? new String[0] : customer.getTels().split(",");
 			for (int i = 0; i < tels.length; i++) {
 				tels[i] = tels[i].substring(3);
 			}
@@ -86,7 +86,7 @@ public class MyCustomerCommentFragment extends BaseFragment implements
 			}
 			break;
 		case R.id.contact_msg:
-			tels = customer.getTels().split(",");
+			tels = customer.getTels().isEmpty() ? new String[0] : customer.getTels().split(",");
 			for (int i = 0; i < tels.length; i++) {
 				tels[i] = tels[i].substring(3);
 			}
