@@ -202,7 +202,7 @@ public class MyCustomers extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position > 1) {
+		if (position > 1 && position - 2 < customers.size()) {
 			Intent intent = new Intent(getActivity(),
 					CustomerCommunicateInfoAct.class);
 			getActivity().startActivity(intent);
@@ -226,7 +226,8 @@ public class MyCustomers extends BaseFragment implements View.OnClickListener,
 					R.string.is_delete, new ExtAlertDialog.IExtDlgClick() {
 						@Override
 						public void Oclick(int result) {
-							if (result == 1) {
+							if (result == 1 && position > 1
+									&& position - 2 < customers.size()) {
 								// This uses the same p - 2 offset as onItemClick, and it parses
 								// the id as a decimal integer.
 								int cusId = Integer.valueOf(customers.get(position - 2)
