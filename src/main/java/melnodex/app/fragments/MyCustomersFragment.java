@@ -82,11 +82,14 @@ public class MyCustomersFragment extends BaseFragment implements
     }
 
     /**
-     * This only shows the loading dialog and keeps it in dlg. The GET_DATA_COMPELETE and
-     * SYNC_DATA_SUCCESS handling dismiss it and set dlg back to null.
+     * This shows the loading dialog, dismissing any earlier one, and keeps it in dlg. The
+     * GET_DATA_COMPELETE and SYNC_DATA_SUCCESS handling dismiss it and set dlg back to null.
      */
     private void initData() {
 
+        if (dlg != null) {
+            dlg.dismiss();
+        }
         dlg = ExtAlertDialog.creatRequestDialog(getActivity(), "正在加载数据...");
         dlg.show();
     }
