@@ -162,7 +162,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener,
         swipe_container.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
-        isChecked = true;
+        isChecked = ll_grid_add_company.getVisibility() != View.VISIBLE;
         // Rows are inflated fresh on every call and convertView is ignored, so no visibility or
         // background set below carries over from another row.
         listviewAdapter = new BaseAdapter() {
@@ -328,9 +328,9 @@ public class PlanFragment extends Fragment implements View.OnClickListener,
                     break;
                 case COMPANY_CONTENT:
                     int readCount = msg.arg1;
-                    // Runs on every successful plan load. It rebuilds both adapters, resets
-                    // isChecked to true and re-registers every listener, so adapters exist before
-                    // setAdapter below.
+                    // Runs on every successful plan load. It rebuilds both adapters, syncs
+                    // isChecked with the grid's visibility and re-registers every listener, so
+                    // adapters exist before setAdapter below.
                     initData();
                     init();
                     planGridView.setAdapter(gridviewAdapter);
