@@ -87,8 +87,11 @@ public class BitmapUtils {
 		file.getParentFile().mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -119,14 +122,20 @@ public class BitmapUtils {
 	public static void getRightPic(Uri uri, File file, Activity activity) {
 		try {
 			InputStream in = activity.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
