@@ -319,9 +319,9 @@ public class DateHelper {
 				gap = gap / 60;
 				if (gap >= 1 && gap < 24) {// 一天 
 					int hour = cal.get(Calendar.HOUR_OF_DAY);// 小时
-					// Within 24 hours, a clock hour later than the current hour can only belong to
-					// the previous calendar day.
-					if (hour>curHour){
+					// Between one and 24 hours, a clock hour at or after the current hour can only
+					// belong to the previous calendar day.
+					if (hour>=curHour){
 						return "昨天";
 					}else{
 						int minute = cal.get(Calendar.MINUTE);// 分钟
@@ -405,7 +405,7 @@ public class DateHelper {
 			} else {
 				gap = gap / 60;
 				if (gap >= 1 && gap < 24) {// 一天 								
-					if (hour > curHour) {
+					if (hour >= curHour) {
 						result = "昨天 " + hour + ":"
 								+ (minute < 10 ? ("0" + minute) : minute);
 					} else {
@@ -489,7 +489,7 @@ public class DateHelper {
 				gap = gap / 60;
 				if (gap >= 1 && gap < 24) {// 一天 
 					int hour = cal.get(Calendar.HOUR_OF_DAY);// 小时
-					if (hour>curHour){
+					if (hour>=curHour){
 						return "昨天"; 
 					}else{
 						int minute = cal.get(Calendar.MINUTE);// 分钟
