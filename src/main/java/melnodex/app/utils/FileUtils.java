@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import melnodex.app.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,9 +84,11 @@ public class FileUtils {
 	}
 
 	private static boolean copy(File from, File to) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(from);
-			OutputStream out = new FileOutputStream(to);
+			in = new FileInputStream(from);
+			out = new FileOutputStream(to);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -97,6 +100,18 @@ public class FileUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 }
