@@ -41,8 +41,8 @@ public class ImageLoaderHelper {
 	protected static final int BUFFER_SIZE = 32 * 1024;
 
 	/**
-	 * Both this and NoteImageLoaderHelper call init on the same ImageLoader.getInstance(), so they
-	 * share one loader.
+	 * The loader is this helper's own, so an earlier init of ImageLoader.getInstance() elsewhere
+	 * cannot drop the OSS downloader.
 	 */
 	public ImageLoaderHelper() {
 		ImageLoaderConfiguration.Builder localBuilder = new ImageLoaderConfiguration.Builder(
@@ -54,8 +54,9 @@ public class ImageLoaderHelper {
 
 		ImageLoaderConfiguration localImageLoaderConfiguration = localBuilder
 				.build();
-		ImageLoader.getInstance().init(localImageLoaderConfiguration);
-		this.imageLoader = ImageLoader.getInstance();
+		this.imageLoader = new ImageLoader() {
+		};
+		this.imageLoader.init(localImageLoaderConfiguration);
 		// RGB_565 stores 2 bytes per pixel instead of 4, which halves bitmap memory but has no
 		// alpha channel.
 		this.imageOption = new DisplayImageOptions.Builder()
@@ -127,6 +128,7 @@ public class ImageLoaderHelper {
 					is = new ByteArrayInputStream(bytes);
 				} catch (OSSException e) {
 					e.printStackTrace();
+					throw new IOException(e);
 				}
 				is = new ContentLengthInputStream(new BufferedInputStream(is,
 						BUFFER_SIZE), filelength);
