@@ -28,6 +28,9 @@ public class JsonHelper {
 		Type listType = new TypeToken<List<V>>() {
 		}.getType();
 		List<V> usersForbid = gson.fromJson(JSONData, listType);
+		if (usersForbid == null) {
+			return objects;
+		}
 		for (int i = 0; i < usersForbid.size(); i++) {
 			try {
 				objects.add((V) disposeVirtualCases(gson.toJson(usersForbid
