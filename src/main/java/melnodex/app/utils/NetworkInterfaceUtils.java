@@ -32,10 +32,11 @@ public class NetworkInterfaceUtils {
 	private static void sendReq(Handler handler,HttpPost httpPost,List<NameValuePair> params){
 		
 		Message msg = Message.obtain();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if(handler != null){
 				msg.what = httpResponse.getStatusLine().getStatusCode();
 				msg.obj = EntityUtils.toString(httpResponse.getEntity());
@@ -59,25 +60,28 @@ public class NetworkInterfaceUtils {
 				handler.sendMessage(msg);
 			}
 			
-		} 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	private static void sendReqCallback(NetRequestCallback callback,HttpPost httpPost,List<NameValuePair> params){
 		HttpResponse httpResponse = null;
 		Message.obtain();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
-			httpResponse = new DefaultHttpClient().execute(httpPost);
+			httpResponse = httpClient.execute(httpPost);
 			if(callback != null){
 				callback.onCallback(EntityUtils.toString(httpResponse.getEntity()));
 			}
 			
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			if(callback != null && httpResponse != null){
+			if(callback != null){
 				try {
-					callback.onCallback(EntityUtils.toString(httpResponse.getEntity()));
+					callback.onCallback(httpResponse != null ? EntityUtils.toString(httpResponse.getEntity()) : "{\"str\":\"未知错误\"}");
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {
@@ -87,16 +91,18 @@ public class NetworkInterfaceUtils {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
-			if(callback != null && httpResponse != null){
+			if(callback != null){
 				try {
-					callback.onCallback(EntityUtils.toString(httpResponse.getEntity()));
+					callback.onCallback(httpResponse != null ? EntityUtils.toString(httpResponse.getEntity()) : "{\"str\":\"未知错误\"}");
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 			}
-		} 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	public static void sendRequest(String interfaceName,final List<NameValuePair> params,final Handler handler){
