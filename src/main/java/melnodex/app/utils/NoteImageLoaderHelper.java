@@ -59,8 +59,9 @@ public class NoteImageLoaderHelper {
 
 		ImageLoaderConfiguration localImageLoaderConfiguration = localBuilder
 				.build();
-		ImageLoader.getInstance().init(localImageLoaderConfiguration);
-		this.imageLoader = ImageLoader.getInstance();
+		this.imageLoader = new ImageLoader() {
+		};
+		this.imageLoader.init(localImageLoaderConfiguration);
 		this.imageOption = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
@@ -131,7 +132,7 @@ public class NoteImageLoaderHelper {
 					filelength = bytes.length;
 					is = new ByteArrayInputStream(bytes);
 				} catch (OSSException e) {
-					e.printStackTrace();
+					throw new IOException(e);
 				}
 				is = new ContentLengthInputStream(new BufferedInputStream(is,
 						BUFFER_SIZE), filelength);
