@@ -36,6 +36,7 @@ import melnodex.app.AppContext;
 import melnodex.app.R;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -368,13 +369,15 @@ public class OSSHelper {
                 absolutePath = file.getAbsolutePath();
             } else {
                 GetObjectRequest get = new GetObjectRequest("melnodex-production", fileName);
+                InputStream inputStream = null;
+                BufferedOutputStream bos = null;
                 try {
                     GetObjectResult getResult = AppContext.oss.getObject(get);
-                    InputStream inputStream = getResult.getObjectContent();
+                    inputStream = getResult.getObjectContent();
                     byte[] buffer = new byte[2048];
                     // The download is written to the same local path the exists() check looks at,
                     // so the next call takes the cached branch.
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    bos = new BufferedOutputStream(new FileOutputStream(file));
                     int len = 0;
                     while ((len = inputStream.read(buffer)) != -1) {
                         bos.write(buffer, 0, len);
@@ -399,8 +402,15 @@ public class OSSHelper {
                     Log.e("RawMessage", e.getRawMessage());
                     return null;
                 } catch (IOException e) {
+                    closeQuietly(bos);
+                    if (file.exists()) {
+                        file.delete();
+                    }
                     e.printStackTrace();
                     return null;
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(bos);
                 }
                 // Applies any EXIF rotation before the path is returned.
                 rotatePic(file.getAbsolutePath());
@@ -458,8 +468,9 @@ public class OSSHelper {
                             file.delete();
                         }
                         byte[] buffer = new byte[2048];
+                        BufferedOutputStream bos = null;
                         try {
-                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                            bos = new BufferedOutputStream(new FileOutputStream(file));
                             int len = 0;
                             while ((len = inputStream.read(buffer)) != -1) {
                                 bos.write(buffer, 0, len);
@@ -474,7 +485,14 @@ public class OSSHelper {
                             message.obj = file.getAbsolutePath();
                             handler.sendMessage(message);
                         } catch (IOException e) {
+                            closeQuietly(bos);
+                            if (file.exists()) {
+                                file.delete();
+                            }
                             e.printStackTrace();
+                        } finally {
+                            closeQuietly(inputStream);
+                            closeQuietly(bos);
                         }
                     }
 
@@ -549,11 +567,13 @@ public class OSSHelper {
                             rotatePic(file.getAbsolutePath());
                         } else {
                             GetObjectRequest get = new GetObjectRequest("melnodex-production", temp[i]);
+                            InputStream inputStream = null;
+                            BufferedOutputStream bos = null;
                             try {
                                 GetObjectResult getResult = AppContext.oss.getObject(get);
-                                InputStream inputStream = getResult.getObjectContent();
+                                inputStream = getResult.getObjectContent();
                                 byte[] buffer = new byte[2048];
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                                bos = new BufferedOutputStream(new FileOutputStream(file));
                                 int len = 0;
                                 while ((len = inputStream.read(buffer)) != -1) {
                                     bos.write(buffer, 0, len);
@@ -580,7 +600,14 @@ public class OSSHelper {
                                 message.obj = "ErrorCode:" + e.getErrorCode();
                                 handler.sendMessage(message);
                             } catch (IOException e) {
+                                closeQuietly(bos);
+                                if (file.exists()) {
+                                    file.delete();
+                                }
                                 e.printStackTrace();
+                            } finally {
+                                closeQuietly(inputStream);
+                                closeQuietly(bos);
                             }
                         }
                     }
@@ -937,6 +964,8 @@ public class OSSHelper {
                             stream.close();
                             handler.sendEmptyMessage(0);
                         } catch (IOException e) {
+                            if (imageFile.exists())
+                                imageFile.delete();
                             e.printStackTrace();
                         }
                     }
@@ -956,6 +985,16 @@ public class OSSHelper {
                     }
 
                 });
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
