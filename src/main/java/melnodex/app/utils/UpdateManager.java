@@ -130,7 +130,7 @@ public class UpdateManager {
 				for (int n; !cancelled && (n = in.read(buf)) > 0;) {
 					out.write(buf, 0, n);
 					count += n;
-					handler.obtainMessage(DOWNLOADING, length > 0 ? count * 100 / length : 0, 0).sendToTarget();
+					handler.obtainMessage(DOWNLOADING, length > 0 ? (int) (count * 100L / length) : 0, 0).sendToTarget();
 				}
 			}
 			if (!cancelled) {
