@@ -75,8 +75,8 @@ public abstract class AddBaseLayout extends LinearLayout implements View.OnClick
 	 * @param v
 	 */
 	protected void deleteView(final View v) {
-		// Only one pending delete is tracked. A second delete before the first animation ends
-		// replaces curView.
+		// curView holds the most recent delete; each pending removal carries its own view in
+		// the message.
 		curView = v;
 
 		// Called before the animation starts, while the view is still attached.
@@ -99,6 +99,7 @@ public abstract class AddBaseLayout extends LinearLayout implements View.OnClick
 			public void onAnimationEnd(Animation animation) {
 				Message msg = new Message();
 				msg.what = DELETE_ITEM;
+				msg.obj = v;
 				// Removal is posted to the handler so it runs after onAnimationEnd returns, not
 				// inside the animation callback.
 				handler.sendMessage(msg);
@@ -115,8 +116,8 @@ public abstract class AddBaseLayout extends LinearLayout implements View.OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DELETE_ITEM:
-				removeView(curView);
-				layouts.remove(curView);
+				removeView((View) msg.obj);
+				layouts.remove((View) msg.obj);
 				//当小于1个条目的时候显示分隔线
 				if (getChildCount() <= 1) {
 					findViewById(R.id.customer_devider)
