@@ -66,6 +66,9 @@ public class BirthdaySelectWindow {
 
 		// Index 0 and the last item are the "未知" placeholder. Years run 1900-2050, giving 153
 		// items in all.
+		yearValue.clear();
+		monthValue.clear();
+		dayvalue.clear();
 		yearValue.add(defaultVaue);			//添加一个默认选项
 		monthValue.add(defaultVaue);
 		dayvalue.add(defaultVaue);
