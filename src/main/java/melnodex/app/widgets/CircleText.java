@@ -39,8 +39,8 @@ public class CircleText extends View {
 		text = array.getString(0);
 		if (text == null)
 			text = "提醒";
-		solidColr = array.getColor(2, 15147546);
-		borderColor = array.getColor(3, 15147546);
+		solidColr = array.getColor(2, solidColr);
+		borderColor = array.getColor(3, borderColor);
 		textColor = array.getColor(1, 0xffffffff);
 		textSize = array.getDimensionPixelSize(4, 34);
 		array.recycle();
@@ -55,7 +55,7 @@ public class CircleText extends View {
 		// The rect is inset by half the stroke width so the border stroke stays inside the view.
 		// For example, a 100x100 view with stroke 3 gives a rect from 1 to 99, since 3 / 2 is 1 in
 		// integer division.
-		circleRect = new RectF(paintWidht / 2, paintWidht / 2, parentWidth - paintWidht / 2, parentHeight - paintWidht
+		circleRect = new RectF(paintWidht / 2, paintWidht / 2, diameter - paintWidht / 2, diameter - paintWidht
 				/ 2);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
@@ -140,5 +140,6 @@ public class CircleText extends View {
 	 */
 	public void setText(String txt) {
 		this.text = txt;
+		invalidate();
 	}
 }
