@@ -185,6 +185,9 @@ public class ConvenientlyInputView extends LinearLayout {
 					}
 					flag = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					// An aborted gesture ends the take like a release in cancel mode: nothing is kept.
+					isCanceling = true;
 				case MotionEvent.ACTION_UP:
 					btn.setText(getResources().getString(R.string.press_and_say));
 					// stop() reads mState and isCanceling, and CMD_STOP carries mState. Both must
