@@ -49,7 +49,7 @@ public class CustomerNotesListview  extends ListView implements AbsListView.OnSc
             public void onGlobalLayout() {
                 // Measured once on the first layout, then the listener is removed. headViewHeight
                 // is the header minus its tab bar, for example 300 - 60 = 240.
-                headTop = getTop();
+                headTop = headerView.getTop();
                 headHeight = headerView.getHeight();
                 View headerBar = headerView.findViewById(R.id.header_bar);
                 headTabBarHeight = headerBar.getHeight();
