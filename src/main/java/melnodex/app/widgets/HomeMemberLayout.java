@@ -64,8 +64,24 @@ public class HomeMemberLayout extends AddBaseLayout {
             edt.setText(members.get(i).getName());
             num.setText(members.get(i).getId_number());
             txv.setText(members.get(i).getBirthday());
-            type.setText(getHomeMember(members.get(i).getData_type()));
+            String label = getHomeMember(members.get(i).getData_type());
+            type.setText(label);
             addTelLayout(view);
+            if (label.equals("儿子") || label.equals("女儿")) {
+                childCount++;
+            } else if (Consts.HOME_MEMBER[getIndex(label)].equals(label)) {
+                deleteSrcItem(new String[] {
+                        Consts.HOME_MEMBER[getIndex(label)]
+                });
+            }
+        }
+        if (childCount >= 3) {
+            deleteSrcItem(new String[] {
+                    "儿子", "女儿"
+            });
+        }
+        if (src.length <= 0) {
+            isFull = true;
         }
         // The divider is hidden as soon as at least one row exists.
         if (members.size() > 0) {
@@ -268,10 +284,10 @@ public class HomeMemberLayout extends AddBaseLayout {
             }
             if (memberLst.size() <= 0) {
                 isFull = true;
-
+                src = new String[0];
             }
-            // Other types are removed once picked. If that would empty src, src keeps its last
-            // entry and isFull blocks reopening the list instead.
+            // Other types are removed once picked. If that empties src, isFull blocks reopening
+            // the list.
             if (!isFull && memberLst.size() > 0) {
                 src = memberLst.toArray(new String[memberLst.size()]);
             }
