@@ -290,6 +290,7 @@ public class ListViewExt extends ListView implements AbsListView.OnScrollListene
 				footState = REFRESHING;
 				refreshFooterViewByState();
 				onLoad();
+				isLoading = true;
 			}
 			isRecorded = false;
 			break;
@@ -382,7 +383,7 @@ public class ListViewExt extends ListView implements AbsListView.OnScrollListene
 			break;
 		case RELEASE:
 			footerPadding(footPadding);
-			if (space > 0 && space < headerContentHeight + SPACE) {
+			if (space > 0 && space < footerContentHeight + SPACE) {
 				footState = PULL;
 				refreshFooterViewByState();
 			} else if (space <= 0) {
@@ -502,7 +503,7 @@ public class ListViewExt extends ListView implements AbsListView.OnScrollListene
 			footerPadding(headerContentHeight);
 			break;
 		case NONE:
-			footerPadding(-headerContentHeight);
+			footerPadding(-footerContentHeight);
 			more.setText("上拉加载更多");
 			loading.setVisibility(View.GONE);
 			ivLoaderArrow.setVisibility(View.VISIBLE);
