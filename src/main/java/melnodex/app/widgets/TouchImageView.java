@@ -114,6 +114,9 @@ public class TouchImageView extends ImageView {
 
 	/** Keeps a smaller image centred in the bounds and leaves no gap at the edges of a larger one. */
 	private void fixTranslation() {
+		if (getDrawable() == null) {
+			return;
+		}
 		RectF r = imageRect();
 		RectF b = bounds();
 		mMatrix.postTranslate(fixOffset(r.left, r.right, b.left, b.right), fixOffset(r.top, r.bottom, b.top, b.bottom));
