@@ -143,6 +143,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mScroller.abortAnimation();
+			mNextScreen = -1;
 			mLastX = ev.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
