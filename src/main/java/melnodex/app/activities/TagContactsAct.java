@@ -140,6 +140,7 @@ public class TagContactsAct extends SecondBaseAct implements AdapterView.OnItemC
 		// reloads the data.
 		page = 1;
 		customers.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 }
