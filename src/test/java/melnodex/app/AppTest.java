@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -59,6 +60,17 @@ public abstract class AppTest {
 	protected void settleUntil(BooleanSupplier done) {
 		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
 			settle();
+		}
+	}
+
+	/** Runs the step with the server down, then starts a fresh one at the same address. */
+	protected void offline(Runnable step) throws Exception {
+		int port = new URL(server.address()).getPort();
+		server.stop();
+		try {
+			step.run();
+		} finally {
+			server = new StubServer(port).start();
 		}
 	}
 

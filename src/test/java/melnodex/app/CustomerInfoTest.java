@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import melnodex.app.activities.CustomerDetailInfoV3Act;
 import melnodex.app.activities.CustomerEditInfo;
 import melnodex.app.activities.CustomerHomeInfo;
 import melnodex.app.activities.CustomerInfoAct;
+import melnodex.app.activities.CustomerNotesAct;
 import melnodex.app.activities.EditFamilyAct;
 import melnodex.app.activities.EditPropertyAct;
 import melnodex.app.activities.SearchCustomerAct;
@@ -137,6 +139,26 @@ public class CustomerInfoTest extends AppTest {
 		Intent sms = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000002", sms.getDataString());
+	}
+
+	@Test
+	public void theBackKeyOnTheProfileOpenedFromTheRecordsKeepsTheCustomer() {
+		seed();
+		ActivityController<CustomerNotesAct> notes = open(CustomerNotesAct.class, new Intent().putExtra("fromExtend", true));
+		notes.get().findViewById(R.id.customer_notes_personal).performClick();
+		CustomerInfoAct info = open(CustomerInfoAct.class, next(notes.get(), CustomerInfoAct.class)).get();
+		info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		notes.pause().resume();
+		settle();
+		assertEquals("张三", AppContext.curCustomer.getName());
+	}
+
+	@Test
+	public void theFamilyScreenOpensOnACustomerWithoutCounts() {
+		seed("married", "3", "is_child", "3", "is_parent", "3");
+		CustomerHomeInfo home = open(CustomerHomeInfo.class, null).get();
+		assertEquals(View.GONE, home.findViewById(R.id.child_num_layout).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.parent_num_layout).getVisibility());
 	}
 
 	@Test
@@ -309,12 +331,13 @@ public class CustomerInfoTest extends AppTest {
 
 	@Test
 	public void theOlderEditScreensSaveThroughCustomerEditcustomer() {
-		Map<String, Object> row = seed("source", "2", "sex", "1");
+		Map<String, Object> row = seed("source", "3", "introducer", "老王", "sex", "1");
 		open(CustomerInfoAct.class, null);
 		CustomerDetailInfoAct tabs = open(CustomerDetailInfoAct.class, null).get();
 		tabs.findViewById(R.id.customer_title_right_text).performClick();
 		CustomerEditInfo edit = open(CustomerEditInfo.class, next(tabs, CustomerEditInfo.class)).get();
-		assertEquals("陌生拜访", text(edit, R.id.customer_src_txt));
+		assertEquals("转介绍", text(edit, R.id.customer_src_txt));
+		type(edit, R.id.introduce_person, "老李");
 		assertEquals("男", text(edit, R.id.sex));
 		edit.findViewById(R.id.sex_select).performClick();
 		Intent sex = shadowOf(edit).getNextStartedActivity();
@@ -328,6 +351,7 @@ public class CustomerInfoTest extends AppTest {
 		assertEquals("12345", row.get("qq"));
 		assertEquals("2", row.get("sex"));
 		assertEquals("丙公司", row.get("company"));
+		assertEquals("老李", row.get("introducer"));
 
 		tabs.findViewById(R.id.family_info_btn).performClick();
 		tabs.findViewById(R.id.customer_title_right_text).performClick();
@@ -373,6 +397,16 @@ public class CustomerInfoTest extends AppTest {
 		add.findViewById(R.id.customer_title_right_text).performClick();
 		assertFalse(add.isFinishing());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		type(add, R.id.customer_name, "赵六");
+		add.findViewById(R.id.customer_src_select).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("SELECT_RESULT", 2));
+		type(add, R.id.introduce_person, "老王");
+		add.findViewById(R.id.customer_title_right_text).performClick();
+		settle();
+		assertTrue(add.isFinishing());
+		assertEquals("老王", server.find("customer", "name", "赵六").get("introducer"));
 	}
 
 	@Test

@@ -44,6 +44,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,11 @@ public class HomeTest extends AppTest {
 		m.onBottombarClick(m.findViewById(R.id.customers_layout));
 		settle();
 		assertTrue(rows(list(m, R.id.extend_business_lv)).containsAll(List.of("张三", "艾米")));
+		list(m, R.id.extend_business_lv).performItemClick(null, 0, 0);
+		m.onBottombarClick(m.findViewById(R.id.statistics_layout));
+		settle();
+		list(m, R.id.contacts_lv).performItemClick(null, 0, 0);
+		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -118,6 +119,20 @@ public class PolicyTest extends AppTest {
 		assertEquals(1, rows.size());
 		assertEquals("300000", rows.get(0).get("pc_prices"));
 		assertEquals("张三 60,李四 40", rows.get(0).get("beneficiary"));
+	}
+
+	@Test
+	public void aSaveThatCannotReachTheServerSaysSo() throws Exception {
+		BoughtAddAct form = Robolectric.buildActivity(BoughtAddAct.class).setup().get();
+		fill(form, "平安人寿", "意外", "50000", "张三", "100", null, null);
+		input(form, R.id.ll_boughtAdd_name, "平安意外险");
+		offline(() -> {
+			form.findViewById(R.id.customer_title_right_text).performClick();
+			settleUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import melnodex.app.utils.NetworkInterfaceUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,7 +123,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void settingsSaveTheValidationSwitchCleanAndLogOut() {
+	public void settingsSaveTheValidationSwitchCleanAndLogOut() throws Exception {
 		signIn(TEL);
 		com.alibaba.sdk.android.AlibabaSDK.getService(com.alibaba.sdk.android.push.CloudPushService.class)
 				.bindAccount(TEL, new com.alibaba.sdk.android.push.CommonCallback() {
@@ -139,6 +140,12 @@ public class ProfileTest extends AppTest {
 		awaitField("is_need_validate", "2");
 		settle();
 		assertEquals("2", UserInfoBean.getUserInfo().getIs_need_validate());
+		offline(() -> {
+			verify.performClick();
+			settle();
+		});
+		assertFalse(verify.isChecked());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		click(setting, R.id.setting_clean);
 		settleUntil(() -> "清理完成".equals(ShadowToast.getTextOfLatestToast()));

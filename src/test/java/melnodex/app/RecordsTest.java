@@ -286,6 +286,27 @@ public class RecordsTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedArchiveKeepsTheQuickNotesOnTheDevice() throws Exception {
+		AppContext.curCustomer = null;
+		ConvenientlyInputAct pad = Robolectric.buildActivity(ConvenientlyInputAct.class).setup().get();
+		pad.findViewById(R.id.conveniently_inputview_inputtype).performClick();
+		EditText et = (EditText) pad.findViewById(R.id.conveniently_inputview_et);
+		et.setText("周五回访李总");
+		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		pad.findViewById(R.id.conveniently_input_archive).performClick();
+		ArchiveAct archive = Robolectric.buildActivity(ArchiveAct.class, shadowOf(pad).getNextStartedActivity()).setup().get();
+		archive.findViewById(R.id.archive_select_all).performClick();
+		archive.findViewById(R.id.archive_to_contact).performClick();
+		Intent select = shadowOf(archive).getNextStartedActivityForResult().intent;
+		offline(() -> {
+			shadowOf(archive).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("customerId", (String) customer.get("id")));
+			settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		});
+		assertEquals("归档失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, DatabaseInstance.getInstance().getFastRecord().size());
+	}
+
+	@Test
 	public void emptyAndTooShortRecordsAreRefused() throws Exception {
 		PicAndTextInputAct input = Robolectric.buildActivity(PicAndTextInputAct.class).setup().get();
 		input.findViewById(R.id.pic_text_input_down).performClick();

@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,6 +249,8 @@ public class TeamTest extends AppTest {
 		ListView lv = members.findViewById(R.id.customer_list);
 		assertEquals("王经理", ((UserInfoBean) lv.getItemAtPosition(0)).getRealname());
 		assertEquals(3, lv.getCount() - 1);
+		lv.performItemClick(null, lv.getCount() - 1, 0);
+		assertNull(shadowOf(members).getNextStartedActivity());
 
 		as(leader);
 		TeamStatistic statistic = start(TeamStatistic.class, null);
