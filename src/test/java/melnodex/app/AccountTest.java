@@ -33,13 +33,11 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: sign in, sign up, passwords, email and the first-run guide. */
+/** Sign in, sign up, passwords, email and the first-run guide. */
 public class AccountTest extends AppTest {
 	static final String TEL = "13800000001";
 
-	/** settle() until done holds, a few times at most: on a loaded machine a chain of replies outlasts one. */
-
-	/** The screen that an activity started next: only checked, not started (Main is the home-screen issue's). */
+	/** The screen that an activity started next: only checked, not started (HomeTest opens Main). */
 	static Intent started(AppTest t, Activity from, Class<?> expected) {
 		t.settleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent i = shadowOf(from).getNextStartedActivity();

@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the job tests: the stub server in-process on a free loopback port. */
+/** Base of the screen tests: the stub server in-process on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	/** One server for the run of a sandbox: the app reads its address setting once. */

@@ -36,7 +36,7 @@ import static melnodex.app.AccountTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the agent's profile, settings, about, help, feedback and pay screens. */
+/** The agent's profile, settings, about, help, feedback and pay screens. */
 public class ProfileTest extends AppTest {
 
 	<T extends Activity> T next(Activity from, Class<T> expected) {
