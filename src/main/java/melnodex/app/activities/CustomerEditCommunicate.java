@@ -163,7 +163,7 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				ll_gallery.setVisibility(View.GONE);
-				getInput(communicateEdt);
+				showKeyboard(communicateEdt);
 
 				if (v.getId() == R.id.customer_communicate_edt) {
 
@@ -623,7 +623,7 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 		}
 	}
 
-	private void getInput(EditText edit) {
+	private void showKeyboard(EditText edit) {
 		edit.requestFocus();
 		edit.setFocusable(true);
 		edit.setFocusableInTouchMode(true);

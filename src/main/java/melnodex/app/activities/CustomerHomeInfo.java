@@ -133,7 +133,7 @@ public class CustomerHomeInfo extends CustomerBaseAct implements
 
 	@Override
 	void titleRightBtnClick() {
-		homeLayout.getHomeMember();
+		homeLayout.updateCustomerFamilys();
 		customer.setHome_address(streetEdt.getText().toString());
 		customer.setHome_area(areaEdt.getText().toString());
 		// A count is read from its field only while its toggle is yes. Otherwise the earlier

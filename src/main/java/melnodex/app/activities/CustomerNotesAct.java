@@ -77,7 +77,7 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
     private String recordTime;
     private Dialog d;
 
-    private boolean tag1, tag2;
+    private boolean markFadedOut, markFadedIn;
 
     private final String TAG = "CustomerNotesAct";
 
@@ -143,19 +143,19 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
                         anim.start();
                     }
                 }
-                // tag1 and tag2 make each fade run once per transition. Scrolling away from the
+                // markFadedOut and markFadedIn make each fade run once per transition. Scrolling away from the
                 // bottom fades the mark out once; reaching the last rows fades it in once. Each
                 // fade sets its own flag and clears the other. For example, with 30 items, first
                 // visible 10 and 8 visible: 18 < 29, so the mark fades out.
                 if (firstVisibleItem + visibleItemCount < totalItemCount - 1) {
-                    if (!tag1) {
+                    if (!markFadedOut) {
                         setMarkInvisiable();
-                        tag2 = false;
+                        markFadedIn = false;
                     }
                 } else {
-                    if (!tag2) {
+                    if (!markFadedIn) {
                         setMarkVisiable();
-                        tag1 = false;
+                        markFadedOut = false;
                     }
                 }
             }
@@ -354,7 +354,7 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
     private void setMarkInvisiable() {
         // The flag is set before the animation starts, so further scroll callbacks do not restart
         // it. setFillAfter keeps the mark at its final alpha.
-        tag1 = true;
+        markFadedOut = true;
         AlphaAnimation animation = new AlphaAnimation(1, 0);
         animation.setDuration(1000);
         animation.setFillAfter(true);
@@ -363,7 +363,7 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
     }
 
     private void setMarkVisiable() {
-        tag2 = true;
+        markFadedIn = true;
         AlphaAnimation animation = new AlphaAnimation(0, 1);
         animation.setDuration(1000);
         animation.setFillAfter(true);

@@ -120,8 +120,8 @@ public class EditFamilyAct extends Activity implements View.OnClickListener{
 					marry = "1";
 				String remark = marriedRemark.getText().toString().trim();
 				// 将家庭成员界面的数据写回当前客户
-				homeMemberLayout.getHomeMember();
-				// Must follow getHomeMember so the serialized list carries the edits made on
+				homeMemberLayout.updateCustomerFamilys();
+				// Must follow updateCustomerFamilys so the serialized list carries the edits made on
 				// screen.
 				String data = JsonHelper.listToJson(AppContext.curCustomer.getFamilys());
 

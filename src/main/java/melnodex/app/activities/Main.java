@@ -162,12 +162,12 @@ public class Main extends BaseAct {
 	private void initDB() {
 		// 包名
 		String pctName = getApplication().getPackageName();
-		String userId = SharedPreferenceUtils.getSharedPreferenceStringValue("USER_TOKEN");
+		String userToken = SharedPreferenceUtils.getSharedPreferenceStringValue("USER_TOKEN");
 		// apk路径
 		String apkPath = getApplication().getPackageCodePath();
 		String apkName = apkPath.substring(apkPath.lastIndexOf("/") + 1);
 		String pctPath = Environment.getDataDirectory().getAbsolutePath() + "/" + pctName;
-		String sdcDbPath = pctPath + "/" + userId;
+		String sdcDbPath = pctPath + "/" + userToken;
 		String version = getAppVersionName(getApplicationContext());
 		// 判断/data/data/<包名>/下是否有文件
 		File file = new File(pctPath);
@@ -179,7 +179,7 @@ public class Main extends BaseAct {
 		if (!db.exists()) {
 			AssetsDatabaseManager.initManager(this);
 			AssetsDatabaseManager mg = AssetsDatabaseManager.getManager();
-			mg.copyDatabase("localdb", userId + version);
+			mg.copyDatabase("localdb", userToken + version);
 		}
 	}
 

@@ -256,10 +256,10 @@ public class PlanCreateAct extends SecondBaseAct implements OnClickListener, OnC
 			showPopupWindow(v,mProductionInfo.total_years,tv_plan_years);
 			break;
 		case R.id.ll_input_money:
-			getInput(et_input_money);
+			showKeyboard(et_input_money);
 			break;
 		case R.id.ll_input_receiver:
-			getInput(et_plan_input_name);
+			showKeyboard(et_plan_input_name);
 			break;
 		case R.id.rg_sir_madam:
 			//处理RadioGroup中RadioButton具有点穿性的bug
@@ -458,7 +458,7 @@ public class PlanCreateAct extends SecondBaseAct implements OnClickListener, OnC
 	/**
 	 * Focuses the field, puts the cursor at the start and asks for the soft keyboard.
 	 */
-	private void getInput(final EditText edit) {
+	private void showKeyboard(final EditText edit) {
 
 		edit.requestFocus();
 		edit.setSelection(0);

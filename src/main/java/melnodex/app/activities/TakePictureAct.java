@@ -225,12 +225,12 @@ public class TakePictureAct extends Activity{
 	 * failure is only logged.
 	 */
 	private void setDisplayOrientation(Camera camera, int i) {
-		Method downPolymorphic;
+		Method orientationMethod;
 		try {
-			downPolymorphic = camera.getClass().getMethod(
+			orientationMethod = camera.getClass().getMethod(
 					"setDisplayOrientation", new Class[] { int.class });
-			if (downPolymorphic != null)
-				downPolymorphic.invoke(camera, new Object[] { i });
+			if (orientationMethod != null)
+				orientationMethod.invoke(camera, new Object[] { i });
 		} catch (Exception e) {
 			Log.e("Came_e", "图像出错");
 		}

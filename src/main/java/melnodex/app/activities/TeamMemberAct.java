@@ -87,9 +87,9 @@ public class TeamMemberAct extends SecondBaseAct implements
 		UserInfoBean user = userList.get(position);
 		// The "userId" extra carries the whole member serialized as JSON.
 		// TeamMemberInfoAct.initData parses it back into a UserInfoBean.
-		String obj = JsonHelper.objToJSON(user);
+		String userJson = JsonHelper.objToJSON(user);
 		intent.setClass(this, TeamMemberInfoAct.class);
-		intent.putExtra("userId", obj);
+		intent.putExtra("userId", userJson);
 		startActivity(intent);
 	}
 

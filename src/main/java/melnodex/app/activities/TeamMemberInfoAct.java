@@ -23,7 +23,7 @@ public class TeamMemberInfoAct extends SecondBaseAct implements View.OnClickList
 	private ImageView memberIcon;
 	private UserInfoBean info;
 
-	private String obj;
+	private String userJson;
 
 	int getLayout() {
 		return R.layout.team_member_showinfo_layout;
@@ -79,8 +79,8 @@ public class TeamMemberInfoAct extends SecondBaseAct implements View.OnClickList
 	}
 
 	private void initData() {
-		obj = getIntent().getStringExtra("userId");
-		info = JsonHelper.jsonToObj(obj, UserInfoBean.class);
+		userJson = getIntent().getStringExtra("userId");
+		info = JsonHelper.jsonToObj(userJson, UserInfoBean.class);
 	}
 
 	@Override

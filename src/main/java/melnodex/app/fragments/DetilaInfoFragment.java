@@ -53,11 +53,11 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         // Phone entries stop at the first empty number
         for (int i = 0; i < phones.size(); i++) {
             if (phones.get(i).getNumber().length() > 0) {
-                DetialItemKeyValue m1 = new DetialItemKeyValue();
-                m1.type = 0;
-                m1.key = new StringBuilder(Consts.getPhoneType(phones.get(i).getType())).toString();
-                m1.value = phones.get(i).getNumber();
-                datas.add(m1);
+                DetialItemKeyValue phoneRow = new DetialItemKeyValue();
+                phoneRow.type = 0;
+                phoneRow.key = new StringBuilder(Consts.getPhoneType(phones.get(i).getType())).toString();
+                phoneRow.value = phones.get(i).getNumber();
+                datas.add(phoneRow);
             } else {
                 break;
             }

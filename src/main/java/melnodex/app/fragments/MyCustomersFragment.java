@@ -148,9 +148,9 @@ public class MyCustomersFragment extends BaseFragment implements
                     // letters follow the same order as the rows.
                     Collections.sort(customers, mComparator);
                     String[] firstList = HanziToPinyinHelper.getFirstList(customers);
-                    // setB is static, so the letters apply to every SideBar. invalidate makes this
+                    // setLetters is static, so the letters apply to every SideBar. invalidate makes this
                     // one redraw with them.
-                    SideBar.setB(firstList);
+                    SideBar.setLetters(firstList);
                     sidebar.invalidate();
                     adapter.notifyDataSetChanged();
                     // A pause since the last load leads to one notifyChange after the new data is

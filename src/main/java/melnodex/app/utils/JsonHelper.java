@@ -27,13 +27,13 @@ public class JsonHelper {
 		Gson gson = new GsonBuilder().create();
 		Type listType = new TypeToken<List<V>>() {
 		}.getType();
-		List<V> usersForbid = gson.fromJson(JSONData, listType);
-		if (usersForbid == null) {
+		List<V> parsed = gson.fromJson(JSONData, listType);
+		if (parsed == null) {
 			return objects;
 		}
-		for (int i = 0; i < usersForbid.size(); i++) {
+		for (int i = 0; i < parsed.size(); i++) {
 			try {
-				objects.add((V) disposeVirtualCases(gson.toJson(usersForbid
+				objects.add((V) fromJson(gson.toJson(parsed
 						.get(i)), clazz));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -55,7 +55,7 @@ public class JsonHelper {
 		try {
 			Gson gson = new GsonBuilder().create();
 			V tempObj = gson.fromJson(JSONData, clazz);
-			return disposeVirtualCases(gson.toJson(tempObj), clazz);
+			return fromJson(gson.toJson(tempObj), clazz);
 		} catch (Exception ex) {
 			return null;
 		}
@@ -147,7 +147,7 @@ public class JsonHelper {
 		String strToJSON = gson.toJson(obj);
 		return strToJSON;
 	}
-	public static <V> V disposeVirtualCases(String strJSON, Class<V> clazz) {
+	public static <V> V fromJson(String strJSON, Class<V> clazz) {
 		Gson gson = new GsonBuilder().create();
 		V v = gson.fromJson(strJSON, clazz);
 		return v;

@@ -205,10 +205,10 @@ public class NotesImageHelper
 	{
 		// Saves under internal getCacheDir(), not the external cache used by the loaders above.
 		String imgFolderPath = context.getCacheDir() + "/" + path;
-		String url = SharedPreferenceUtils.getSharedPreferenceStringValue("USER_TOKEN");
+		String token = SharedPreferenceUtils.getSharedPreferenceStringValue("USER_TOKEN");
 		// The file name depends only on the stored USER_TOKEN, so every picture saved under one
 		// token gets the same name.
-		String md5 = Md5Helper.generatePassword(url);
+		String md5 = Md5Helper.generatePassword(token);
 		String saveUserIcon = FileUtils.saveUserIcon(bmp, imgFolderPath, md5);
 
 		return saveUserIcon;

@@ -195,7 +195,7 @@ public class HomeMemberLayout extends AddBaseLayout {
      * id number is filled, so a row with only a type is dropped. parseInt throws if the customer
      * id is not numeric.
      */
-    public void getHomeMember() {
+    public void updateCustomerFamilys() {
         customer.clearMember();
         List<FamilysBean> familys = new LinkedList<FamilysBean>();
         for (int i = 0; i < layouts.size(); i++) {

@@ -19,8 +19,8 @@ public class SideBar extends View {
 		void onTouchingLetterChanged(String s);
 	}
 
-	/** The letters shown; static, so setB changes them for every SideBar. */
-	private static String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
+	/** The letters shown; static, so setLetters changes them for every SideBar. */
+	private static String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
 			"N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	private int choose = -1;
@@ -33,8 +33,8 @@ public class SideBar extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 	}
 
-	public static void setB(String[] letters) {
-		b = letters;
+	public static void setLetters(String[] letters) {
+		SideBar.letters = letters;
 	}
 
 	public void setTextView(TextView textView) {
@@ -48,32 +48,32 @@ public class SideBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (b.length == 0) {
+		if (letters.length == 0) {
 			return;
 		}
-		float single = (float) getHeight() / b.length;
+		float single = (float) getHeight() / letters.length;
 		paint.setTextSize(Math.min(single * 0.8f, getWidth() * 0.8f));
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? Color.BLUE : Color.GRAY);
-			canvas.drawText(b[i], getWidth() / 2f, single * (i + 1) - (single - paint.getTextSize()) / 2, paint);
+			canvas.drawText(letters[i], getWidth() / 2f, single * (i + 1) - (single - paint.getTextSize()) / 2, paint);
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int index = (int) (event.getY() / getHeight() * b.length);
+		int index = (int) (event.getY() / getHeight() * letters.length);
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
 			if (textView != null) {
 				textView.setVisibility(View.INVISIBLE);
 			}
-		} else if (index != choose && index >= 0 && index < b.length) {
+		} else if (index != choose && index >= 0 && index < letters.length) {
 			choose = index;
 			if (listener != null) {
-				listener.onTouchingLetterChanged(b[index]);
+				listener.onTouchingLetterChanged(letters[index]);
 			}
 			if (textView != null) {
-				textView.setText(b[index]);
+				textView.setText(letters[index]);
 				textView.setVisibility(View.VISIBLE);
 			}
 		}

@@ -27,7 +27,7 @@ public class TimePickerWindow implements OnDismissListener {
 	private PopupWindow popupWindow;
 	private PickerView yearPicker; // 年
 	private PickerView monthPicker; // 月
-	private int yearTxt, monthTxt;
+	private int yearIndex, monthIndex;
 	List<String> year = new ArrayList<String>(); // 年集合
 	List<String> month = new ArrayList<String>(); // 月集合
 	private DissmissListen dissmissListen;
@@ -90,13 +90,13 @@ public class TimePickerWindow implements OnDismissListener {
 			@Override
 			public void onSelect(String text) {
 				if (TextUtils.isEmpty(text) || text.equals(year.get(0))) {
-					yearTxt = 0 ;
+					yearIndex = 0 ;
 				} else {
 					// Starts at 1 because index 0 is the "请选择" entry; breaks on the first match,
 					// so the index found is the earliest one with that text.
 					for (int i = 1; i < year.size(); i++) {
 						if (text.compareTo(year.get(i)) == 0) {
-							yearTxt = i;
+							yearIndex = i;
 							break;
 						}
 					}
@@ -108,11 +108,11 @@ public class TimePickerWindow implements OnDismissListener {
 			@Override
 			public void onSelect(String text) {
 				if (TextUtils.isEmpty(text) || text.equals(month.get(0))) {
-					monthTxt = 0;
+					monthIndex = 0;
 				} else {
 					for (int i = 1; i < month.size(); i++) {
 						if (text.equals(month.get(i))) {
-							monthTxt = i ;
+							monthIndex = i ;
 							break;
 						}
 					}
@@ -134,7 +134,7 @@ public class TimePickerWindow implements OnDismissListener {
 		if (dissmissListen != null) {
 			// Reports the choice as total months: year index times 12 plus month index, e.g. 二年
 			// (2) and 3月 (3) gives 27. Range 0 to 132; "请选择" counts as 0 in either picker.
-			dissmissListen.dissMiss((yearTxt * 12) + monthTxt);
+			dissmissListen.dissMiss((yearIndex * 12) + monthIndex);
 		}
 	}
 }
