@@ -33,8 +33,8 @@ import java.util.List;
 public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListener,View.OnFocusChangeListener {
 
 	/**
-	 * Request codes read in onActivityResult. Each must equal the code passed to
-	 * startActivityForResult in onClick. Those codes differ from the reqAct extras; for example,
+	 * Request codes of the screens that onClick starts, read in onActivityResult.
+	 * They differ from the reqAct extras; for example,
 	 * company sends reqAct 3 but request code 2.
 	 */
 	private final int PERSON = 1;
@@ -430,7 +430,7 @@ public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListene
 			intent.setClass(BoughtAddAct.this, SelectBoughtItemAct.class);
 			intent.putExtra("reqAct", 1);
 			intent.putExtra("info", tv_boughtAdd_person.getText().toString().trim());
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, PERSON);
 			break;
 		case R.id.ll_boughtAdd_age:
 			
@@ -446,18 +446,18 @@ public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListene
 			intent.setClass(BoughtAddAct.this, SelectBoughtItemAct.class);
 			intent.putExtra("reqAct", 3);
 			intent.putExtra("info", tv_boughtAdd_com.getText().toString().trim());
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, COM);
 			break;
 		case R.id.ll_boughtAdd_name:
 			intent.setClass(BoughtAddAct.this, InputBoughtItemAct.class);
 			intent.putExtra("reqAct", 4);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, NAME);
 			break;
 		case R.id.ll_boughtAdd_type:
 			intent.setClass(BoughtAddAct.this, SelectBoughtItemAct.class);
 			intent.putExtra("reqAct", 5);
 			intent.putExtra("info", tv_boughtAdd_type.getText().toString().trim());
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, TYPE);
 			break;
 
 		case R.id.ll_boughtAdd_term:	
@@ -475,19 +475,19 @@ public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListene
 			intent.setClass(BoughtAddAct.this, SelectBoughtItemAct.class);
 			intent.putExtra("reqAct", 9);
 			intent.putExtra("info", tv_boughtAdd_bonus.getText().toString().trim());
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, BONUS);
 			break;
 		case R.id.ll_boughtAdd_beneficiary:
 			intent.setClass(BoughtAddAct.this, InputBoughtItemExplanationAct.class);
 			// The editor always starts from the beneficiary loaded with info, not from later
 			// changes on this screen. In add mode it starts from "".
 			intent.putExtra("beneficiary", info == null? "":info.getBeneficiary());
-			startActivityForResult(intent,10);
+			startActivityForResult(intent, BENEFICIARY);
 			break;
 		case R.id.ll_boughtAdd_explanation:
 			intent.setClass(BoughtAddAct.this, InputBoughtItemAct.class);
 			intent.putExtra("reqAct", 11);
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, EXPLANATION);
 			break;
 		}
 	}

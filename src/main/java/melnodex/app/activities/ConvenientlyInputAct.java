@@ -79,7 +79,7 @@ public class ConvenientlyInputAct extends BaseAct implements AdapterView.OnItemL
     private long startRecordTime;// 录音开始录制时间
     private String recordTime;// 录音录制的时间
     /**
-     * Eight frames, so a volume value in case 2000 must be 0 to 7 to index this array.
+     * Eight frames, so a volume value in case VOLUME must be 0 to 7 to index this array.
      */
     private int volume_pic[] = { R.drawable.recording_signal001, R.drawable.recording_signal002,
             R.drawable.recording_signal003, R.drawable.recording_signal004, R.drawable.recording_signal005,
@@ -165,8 +165,8 @@ public class ConvenientlyInputAct extends BaseAct implements AdapterView.OnItemL
     }
     
     /**
-     * what 100 reloads the list. Otherwise "cmd" selects: 2000 volume, 2001 failure, 2002 finger
-     * released, 2003 start, 2004 cancel toggle.
+     * what 100 reloads the list. Otherwise "cmd" selects: VOLUME, CMD_RECORDFAIL, CMD_STOP (finger
+     * released), CMD_STARTRECORD and CMD_CANCEL (cancel toggle).
      */
     class UIHandler extends Handler {
         
@@ -186,13 +186,13 @@ public class ConvenientlyInputAct extends BaseAct implements AdapterView.OnItemL
                 
                 switch (vCmd) {
                 
-                case 2000:// 更新音量
+                case VolumeUtil.VOLUME:// 更新音量
                     curVolume = b.getInt("msg");
                     Log.i(TAG, curVolume + "");
                     volume.setImageResource(volume_pic[curVolume]);
                     break;
                 
-                case 2001:// 录音失败
+                case ConvenientlyInputView.CMD_RECORDFAIL:// 录音失败
                     int vErrorCode = b.getInt("msg");
                     String vMsg = ErrorCode.getErrorInfo(ConvenientlyInputAct.this, vErrorCode);
                     
@@ -204,7 +204,7 @@ public class ConvenientlyInputAct extends BaseAct implements AdapterView.OnItemL
                     curVolume = 0;
                     break;
                 
-                case 2002:
+                case ConvenientlyInputView.CMD_STOP:
                     
                     // 释放手指后的事件
                     
@@ -234,7 +234,7 @@ public class ConvenientlyInputAct extends BaseAct implements AdapterView.OnItemL
                     
                     switch (vFileType) {
                     
-                    case 1:// 音频
+                    case ConvenientlyInputView.FLAG_AMR:// 音频
                         isCanceling = b.getBoolean("isCanceling");
                         
                         // A swipe-up cancel stores nothing and only hides the dialog and recording
@@ -268,7 +268,7 @@ public class ConvenientlyInputAct extends BaseAct implements AdapterView.OnItemL
                     
                     break;
                 
-                case 2003:// 开始录音
+                case ConvenientlyInputView.CMD_STARTRECORD:// 开始录音
                     record_lauyout.setVisibility(View.VISIBLE);
                     cancel_record.setVisibility(View.GONE);
                     recording_layout.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class ConvenientlyInputAct extends BaseAct implements AdapterView.OnItemL
                     startRecordTime = System.currentTimeMillis();
                     break;
                 
-                case 2004:// 上滑取消状态变化
+                case ConvenientlyInputView.CMD_CANCEL:// 上滑取消状态变化
                     if (record_lauyout != null && record_lauyout.isShown()) {
                         // Ignored unless the recording layout is showing. The flag switches
                         // between the cancel icon and the live indicator.
@@ -323,10 +323,10 @@ public class ConvenientlyInputAct extends BaseAct implements AdapterView.OnItemL
     @Override
     protected void onActivityResult(int arg0, int arg1, Intent arg2) {
         switch (arg0) {
-        // Request 1000 takes only the first selected image. The shared Bimp.tempSelectBitmap is
+        // Request GET_ONE_PIC takes only the first selected image. The shared Bimp.tempSelectBitmap is
         // cleared either way. With no image the method returns without calling super; after an
         // insert it breaks and super runs.
-        case 1000:
+        case ConvenientlyInputView.GET_ONE_PIC:
             String imagePath = null;
             if (Bimp.tempSelectBitmap.size() > 0) {
                 imagePath = Bimp.tempSelectBitmap.get(0).imagePath;

@@ -672,7 +672,7 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 			}
 		}else{
 			// 用户 拍照
-			if (requestCode == 10) {
+			if (requestCode == TAKEPICTURE) {
 				 displayPic();
 			}
 		}

@@ -193,14 +193,14 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
                 Bundle b = msg.getData();
                 int vCmd = b.getInt("cmd");
                 switch (vCmd) {
-                    case 2000:
+                    case VolumeUtil.VOLUME:
                         curVolume = b.getInt("msg");
                         Log.i(TAG, curVolume + "");
                         // curVolume indexes volume_pic, so it must be 0 to 7; any other value
                         // throws ArrayIndexOutOfBoundsException.
                         volume.setImageResource(volume_pic[curVolume]);
                         break;
-                    case 2001:
+                    case ConvenientlyInputView.CMD_RECORDFAIL:
                         int vErrorCode = b.getInt("msg");
                         String vMsg = ErrorCode.getErrorInfo(CustomerNotesAct.this, vErrorCode);
                         record_lauyout.setVisibility(View.GONE);
@@ -211,14 +211,14 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
                         ConvenientlyInputView.setRecordingFinish();
                         curVolume = 0;
                         break;
-                    case 2003:
+                    case ConvenientlyInputView.CMD_STARTRECORD:
                         record_lauyout.setVisibility(View.VISIBLE);
                         cancel_record.setVisibility(View.GONE);
                         recording_layout.setVisibility(View.VISIBLE);
                         // Start time for the length check done when the recording stops.
                         startRecordTime = System.currentTimeMillis();
                         break;
-                    case 2002:
+                    case ConvenientlyInputView.CMD_STOP:
                         long stopTime = System.currentTimeMillis();
                         Log.e("CustomerNotesAct", "TIME:" + (stopTime - startRecordTime));
                         // Recordings shorter than 1000 ms are discarded without upload; the
@@ -236,9 +236,9 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
                         // 2.345, which is formatted below as "2.3".
                         double temp = (double) (stopTime - startRecordTime) / 1000;
                         int vFileType = b.getInt("msg");
-                        // Only file type 1 is handled; any other type leaves the overlay as it is.
+                        // Only FLAG_AMR files are handled; any other type leaves the overlay as it is.
                         switch (vFileType) {
-                            case 1:
+                            case ConvenientlyInputView.FLAG_AMR:
                                 boolean isCanceling = b.getBoolean("isCanceling");
                                 // isCanceling means the finger was slid up before release, so the
                                 // recording is dropped and nothing is uploaded.
@@ -288,7 +288,7 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
                                 break;
                         }
                         break;
-                    case 2004:
+                    case ConvenientlyInputView.CMD_CANCEL:
                         if (record_lauyout != null && record_lauyout.isShown()) {
                             boolean isCanceling1 = b.getBoolean("isCanceling");
                             if (isCanceling1) {
@@ -398,7 +398,7 @@ public class CustomerNotesAct extends BaseAct implements AdapterView.OnItemLongC
     @Override
     protected void onActivityResult(int arg0, int arg1, Intent arg2) {
         switch (arg0) {
-            case 1000:
+            case ConvenientlyInputView.GET_ONE_PIC:
                 String imagePath = null;
                 // Only the first selected image is uploaded. The shared selection is cleared in
                 // every case, so a later picker starts empty.

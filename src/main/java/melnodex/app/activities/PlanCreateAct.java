@@ -63,8 +63,7 @@ public class PlanCreateAct extends SecondBaseAct implements OnClickListener, OnC
 	EditText et_input_money,et_plan_input_name;
 	
 	/**
-	 * Message codes handled by mHandler. planInfoCallBack posts the literal 1, so GET_INFO must
-	 * stay 1.
+	 * Message codes handled by mHandler.
 	 */
 	public final static int GET_INFO = 1;
 	public final static int GET_FUND = 2;
@@ -333,7 +332,7 @@ public class PlanCreateAct extends SecondBaseAct implements OnClickListener, OnC
 				mInfo.age = JsonHelper.parsePlanInfo(ageStr, "age");
 				mInfo.total_years = JsonHelper.parsePlanInfo(yearStr, "total_year");
 				Message message = Message.obtain();
-				message.what =1;
+				message.what =GET_INFO;
 				message.obj = mInfo;
 				mHandler.sendMessage(message);
 			}

@@ -107,9 +107,9 @@ public class TeamMemberSearchAct extends Activity {
                                 if (!TextUtils.isEmpty(table)) {
                                     List<SearchUserBean> temp = JsonHelper.jsonToList(table, SearchUserBean.class);
                                     Message message = Message.obtain();
-                                    // 1 is GET_DATA_SUCCESS, so the parsed list reaches mHandler
+                                    // GET_DATA_SUCCESS hands the parsed list to mHandler
                                     // below.
-                                    message.what = 1;
+                                    message.what = GET_DATA_SUCCESS;
                                     message.obj = temp;
                                     mHandler.sendMessage(message);
                                 }

@@ -44,7 +44,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         datas.clear();
         CustomerBean customer = AppContext.curCustomer;
         DetialItemKeyValue name = new DetialItemKeyValue();
-        name.type = 0;
+        name.type = CustomerDetialAdapter.DEFAULT_TYEP;
         name.key = "姓名";
         name.value = customer.getName();
         datas.add(name);
@@ -54,7 +54,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         for (int i = 0; i < phones.size(); i++) {
             if (phones.get(i).getNumber().length() > 0) {
                 DetialItemKeyValue phoneRow = new DetialItemKeyValue();
-                phoneRow.type = 0;
+                phoneRow.type = CustomerDetialAdapter.DEFAULT_TYEP;
                 phoneRow.key = new StringBuilder(Consts.getPhoneType(phones.get(i).getType())).toString();
                 phoneRow.value = phones.get(i).getNumber();
                 datas.add(phoneRow);
@@ -64,7 +64,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         }
 
         DetialItemKeyValue src = new DetialItemKeyValue();
-        src.type = 0;
+        src.type = CustomerDetialAdapter.DEFAULT_TYEP;
         src.key = "客户来源";
         src.value = Consts.getSource(customer.getSource());
         datas.add(src);
@@ -72,14 +72,14 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         // The introducer row is added only when the source label equals SOURCE[2].
         if (Consts.getSource(customer.getSource()).compareTo(Consts.SOURCE[2]) == 0) {
             DetialItemKeyValue introduce = new DetialItemKeyValue();
-            introduce.type = 0;
+            introduce.type = CustomerDetialAdapter.DEFAULT_TYEP;
             introduce.key = "介绍人";
             introduce.value = customer.getIntroducer();
             datas.add(introduce);
         }
 
         DetialItemKeyValue sex = new DetialItemKeyValue();
-        sex.type = 0;
+        sex.type = CustomerDetialAdapter.DEFAULT_TYEP;
         sex.key = "性别";
 
         // Only 1 (男) and 2 (女) map to a label. Any other number shows the dash placeholder.
@@ -93,7 +93,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         datas.add(sex);
 
         DetialItemKeyValue birthDay = new DetialItemKeyValue();
-        birthDay.type = 0;
+        birthDay.type = CustomerDetialAdapter.DEFAULT_TYEP;
         birthDay.key = "生日";
         // "--" is shown as the dash placeholder instead of being printed as is.
         if ("--".equals(customer.getBirthday())) {
@@ -104,7 +104,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         datas.add(birthDay);
 
         DetialItemKeyValue email = new DetialItemKeyValue();
-        email.type = 0;
+        email.type = CustomerDetialAdapter.DEFAULT_TYEP;
         email.key = "邮箱";
         // An empty email leaves value unassigned rather than using the placeholder. The WeChat,
         // QQ, home town, company and position rows do the same.
@@ -114,7 +114,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         datas.add(email);
         
         DetialItemKeyValue weichat = new DetialItemKeyValue();
-        weichat.type = 0;
+        weichat.type = CustomerDetialAdapter.DEFAULT_TYEP;
         weichat.key = "微信";
         if (!TextUtils.isEmpty(customer.getWeichat())) {
             weichat.value = customer.getWeichat();
@@ -122,7 +122,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         datas.add(weichat);
         
         DetialItemKeyValue qq = new DetialItemKeyValue();
-        qq.type = 0;
+        qq.type = CustomerDetialAdapter.DEFAULT_TYEP;
         qq.key = "QQ";
         if (!TextUtils.isEmpty(customer.getQq())) {
             qq.value = customer.getQq();
@@ -130,7 +130,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         datas.add(qq);
 
         DetialItemKeyValue homeTown = new DetialItemKeyValue();
-        homeTown.type = 0;
+        homeTown.type = CustomerDetialAdapter.DEFAULT_TYEP;
         homeTown.key = "籍贯";
         if (!TextUtils.isEmpty(customer.getOwn_town())) {
             homeTown.value = customer.getOwn_town();
@@ -138,7 +138,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         datas.add(homeTown);
 
         DetialItemKeyValue salary = new DetialItemKeyValue();
-        salary.type = 1;
+        salary.type = CustomerDetialAdapter.WORK_TYPE;
         salary.key = "年收入";
         salary.isFirst = 1;
         salary.value = Consts.getSalary(customer.getSalary());
@@ -149,7 +149,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         datas.add(salary);
 
         DetialItemKeyValue company = new DetialItemKeyValue();
-        company.type = 1;
+        company.type = CustomerDetialAdapter.WORK_TYPE;
         company.key = "单位";
         if (!TextUtils.isEmpty(customer.getCompany())) {
             company.value = customer.getCompany();
@@ -157,7 +157,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
         datas.add(company);
 
         DetialItemKeyValue position = new DetialItemKeyValue();
-        position.type = 1;
+        position.type = CustomerDetialAdapter.WORK_TYPE;
         position.key = "职位";
         if (!TextUtils.isEmpty(customer.getPosition())) {
             position.value = customer.getPosition();
@@ -166,7 +166,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
 
         DetialItemKeyValue homeArea = new DetialItemKeyValue();
         homeArea.key = "单位地址";
-        homeArea.type = 1;
+        homeArea.type = CustomerDetialAdapter.WORK_TYPE;
         if (TextUtils.isEmpty(customer.getOffice_area())
                 && TextUtils.isEmpty(customer.getOffice_address())) {
             homeArea.value = "— —";

@@ -42,7 +42,7 @@ public class FamilyInfoFragment extends CusInfoBaseFragment {
 
         DetialItemKeyValue homeAddress = new DetialItemKeyValue();
         homeAddress.key = "家庭地址";
-        homeAddress.type = 0;
+        homeAddress.type = CustomerDetialAdapter.DEFAULT_TYEP;
         // Both parts empty shows the placeholder. One part present is shown alone. Both present
         // are joined with no separator.
         if (TextUtils.isEmpty(customer.getHome_area())
@@ -67,7 +67,7 @@ public class FamilyInfoFragment extends CusInfoBaseFragment {
         for (int i = 0; i < members.size(); i++) {
             if (members.get(i).isMember) {
                 DetialItemKeyValue item = new DetialItemKeyValue();
-                item.type = 0;
+                item.type = CustomerDetialAdapter.DEFAULT_TYEP;
                 item.key = members.get(i).type;
                 Log.i("type", "性别" + members.get(i).type);
                 item.value = members.get(i).name;
@@ -78,13 +78,13 @@ public class FamilyInfoFragment extends CusInfoBaseFragment {
                 datas.add(item);
 
                 DetialItemKeyValue item1 = new DetialItemKeyValue();
-                item1.type = 0;
+                item1.type = CustomerDetialAdapter.DEFAULT_TYEP;
                 item1.key = "生日";
                 item1.value = members.get(i).birthday;
                 datas.add(item1);
             } else {
                 DetialItemKeyValue item = new DetialItemKeyValue();
-                item.type = 0;
+                item.type = CustomerDetialAdapter.DEFAULT_TYEP;
                 item.key = members.get(i).type;
                 item.value = members.get(i).name;
                 if ("--".equals(item.value)) {

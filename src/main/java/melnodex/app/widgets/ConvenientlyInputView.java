@@ -28,6 +28,7 @@ import melnodex.app.activities.AlbumActivity;
 import melnodex.app.activities.PicAndTextInputAct;
 import melnodex.app.utils.AudioFileFunc;
 import melnodex.app.utils.DatabaseInstance;
+import melnodex.app.utils.ErrorCode;
 import melnodex.app.utils.JsonHelper;
 import melnodex.app.utils.MediaRecordFunc;
 import melnodex.app.utils.NetworkInterfaceUtils;
@@ -264,22 +265,22 @@ public class ConvenientlyInputView extends LinearLayout {
 	};
 
 	private void record(int mFlag, boolean isRecord) {
-		// A non-negative mState means a recorder is already running, so code 1002 is reported
+		// A non-negative mState means a recorder is already running, so ErrorCode.E_STATE_RECODING is reported
 		// instead of starting another one.
 		if (mState != -1) {
 			Message msg = new Message();
 			Bundle b = new Bundle();
 			b.putInt("cmd", CMD_RECORDFAIL);
-			b.putInt("msg", 1002);
+			b.putInt("msg", ErrorCode.E_STATE_RECODING);
 			msg.setData(b);
 			uiHandler.sendMessage(msg);
 		} else {
 			MediaRecordFunc mRecord = MediaRecordFunc.getInstance();
 			// isRecording is always false here, because the only caller runs before setting it.
 			int mResult = mRecord.startRecordAndFile(isRecording, isRecord);
-			// Only a result of 1000 counts as started. Any other code is forwarded in
+			// Only ErrorCode.SUCCESS counts as started. Any other code is forwarded in
 			// CMD_RECORDFAIL.
-			if (mResult == 1000) {
+			if (mResult == ErrorCode.SUCCESS) {
 				// 启动采样
 				VolumeUtil mVolume = VolumeUtil.getInstance();
 				mVolume.startSampling(mRecord.getMediaRecorder(), uiHandler);
