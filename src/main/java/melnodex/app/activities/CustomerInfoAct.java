@@ -125,7 +125,7 @@ public class CustomerInfoAct extends Activity implements View.OnClickListener ,
 					return;
 				}
 				Log.w("111",json);
-				CustomerBean bean = (CustomerBean) JsonHelper.jsonToObj(json, CustomerBean.class);
+				CustomerBean bean = JsonHelper.jsonToObj(json, CustomerBean.class);
 				if (bean == null) {
 					return;
 				}

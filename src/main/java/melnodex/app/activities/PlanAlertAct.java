@@ -138,7 +138,7 @@ public class PlanAlertAct extends SecondBaseAct implements
 				String str = (String) msg.obj;
 				Log.i(TAG, str);
 				String list = JsonHelper.getJsonStrByName(str, "list");
-				mReadReturnList = (ArrayList<ReadReturnBean>) JsonHelper
+				mReadReturnList = JsonHelper
 						.jsonToList(list, ReadReturnBean.class);
 				Message message = Message.obtain();
 				message.what = GET_PLAN;

@@ -196,7 +196,7 @@ public class RegistVerifyNumberAct extends BaseAct {
 							String resp=(String) msg.obj;
 							Log.d(TAG, resp);
 							String data=JsonHelper.getJsonStrByName(resp, "data");
-							UserInfoBean info=(UserInfoBean) JsonHelper.jsonToObj(data, UserInfoBean.class);
+							UserInfoBean info=JsonHelper.jsonToObj(data, UserInfoBean.class);
 							UserInfoBean.updateUserInfo(info);
 							Intent i=new Intent(RegistVerifyNumberAct.this, Main.class);
 							startActivity(i);

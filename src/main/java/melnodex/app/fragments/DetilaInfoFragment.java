@@ -55,7 +55,7 @@ public class DetilaInfoFragment extends CusInfoBaseFragment {
             if (phones.get(i).getNumber().length() > 0) {
                 DetialItemKeyValue phoneRow = new DetialItemKeyValue();
                 phoneRow.type = CustomerDetialAdapter.DEFAULT_TYEP;
-                phoneRow.key = new StringBuilder(Consts.getPhoneType(phones.get(i).getType())).toString();
+                phoneRow.key = Consts.getPhoneType(phones.get(i).getType());
                 phoneRow.value = phones.get(i).getNumber();
                 datas.add(phoneRow);
             } else {

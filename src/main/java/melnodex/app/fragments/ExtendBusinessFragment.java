@@ -175,9 +175,9 @@ public class ExtendBusinessFragment extends Fragment implements OnItemClickListe
             return;
         }
         CustomerBean c = new CustomerBean();
-        c.setId(new StringBuilder(String.valueOf(bean.getId())).toString());
+        c.setId(String.valueOf(bean.getId()));
         c.setName(bean.getName());
-        c.setStatus(new StringBuilder(String.valueOf(bean.getStatus())).toString());
+        c.setStatus(String.valueOf(bean.getStatus()));
         // Only id, name and status are copied into a new CustomerBean. The notes screen gets this
         // partial customer through AppContext, together with the fromExtend flag.
         AppContext.curCustomer = c;

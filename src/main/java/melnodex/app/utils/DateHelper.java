@@ -96,7 +96,7 @@ public class DateHelper {
 		cal.add(Calendar.DATE, - 1);  
 		for (int i = 0; i < weekDays.length; i++) {
 			cal.add(Calendar.DATE, 1);
-			weekDays[i]= new StringBuilder(String.valueOf(String.valueOf(cal.get(Calendar.MONTH)+1))).append("月")
+			weekDays[i]= new StringBuilder(String.valueOf(cal.get(Calendar.MONTH)+1)).append("月")
 					.append(String.valueOf(cal.get(Calendar.DATE))).append("日")
 					.toString(); 
 		}  
@@ -228,7 +228,7 @@ public class DateHelper {
 			Calendar   ca   =   Calendar. getInstance(); 
 			ca.setTime(date); 
 			// Month and day are unpadded. The result is an empty string when parsing fails.
-			result= new StringBuilder(String.valueOf(String.valueOf(ca.get(Calendar.MONTH)+1))).append("月")
+			result= new StringBuilder(String.valueOf(ca.get(Calendar.MONTH)+1)).append("月")
 					.append(String.valueOf(ca.get(Calendar.DATE))).append("日")
 					.toString(); 
 		} catch (ParseException e) {

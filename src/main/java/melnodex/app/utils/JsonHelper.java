@@ -33,7 +33,7 @@ public class JsonHelper {
 		}
 		for (int i = 0; i < parsed.size(); i++) {
 			try {
-				objects.add((V) fromJson(gson.toJson(parsed
+				objects.add(fromJson(gson.toJson(parsed
 						.get(i)), clazz));
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -181,7 +181,7 @@ public class HomeMemberLayout extends AddBaseLayout {
         } else {
             list.add(text);
         }
-        src = (String[]) list.toArray(new String[list.size()]);
+        src = list.toArray(new String[list.size()]);
         if (text.equals(Consts.HOME_MEMBER[0]) || text.equals(Consts.HOME_MEMBER[1])) {
             childCount--;
         }

@@ -29,7 +29,7 @@ public class LoaderLayout extends RelativeLayout {
 		Resources res = getResources();
 		// The pixel size is converted to sp because setTextSize(float) takes sp. For example, 42px
 		// at scaledDensity 3.0 gives 14; the int cast truncates.
-		int textSize = (int) ((float) res.getDimensionPixelSize(R.dimen.g_txt_middle) / res.getDisplayMetrics().scaledDensity);
+		int textSize = (int) (res.getDimensionPixelSize(R.dimen.g_txt_middle) / res.getDisplayMetrics().scaledDensity);
 		int textColor = res.getColor(R.color.loader_layout_text_color);
 
 		this.setGravity(Gravity.CENTER);
