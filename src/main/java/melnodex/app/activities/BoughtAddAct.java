@@ -78,8 +78,6 @@ public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListene
 	@Override
 	protected void initUi() {
 
-		BoughtBean2 parcelableExtra = getIntent().getParcelableExtra("info");
-		
 		// Set this before any title is built, because getTitles picks the add or detail title from
 		// whether info is null.
 		info = getIntent().getParcelableExtra("info");

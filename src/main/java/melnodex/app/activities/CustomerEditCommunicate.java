@@ -659,10 +659,6 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 				if (temp == 6) {
 					// 如果选择成交
 					showInputBoughtDialog();
-					// Marks that status "6" was chosen.
-					isCuCheng = true;
-				} else {
-					isCuCheng = false;
 				}
 			}else if (requestCode == GETPICTURE) {
 				// 选择了图片之后  显示图片
@@ -677,8 +673,6 @@ public class CustomerEditCommunicate extends CustomerBaseAct implements
 			}
 		}
 	}
-
-	boolean isCuCheng = false;
 
 	private void showInputBoughtDialog() {
 		// 提示

@@ -34,11 +34,9 @@ import melnodex.app.widgets.MainBottomBar;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -121,7 +119,6 @@ public class Main extends BaseAct {
 			@Override
 			public void run() {
 				HttpGet httpRequest = new HttpGet(url);
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -165,7 +162,6 @@ public class Main extends BaseAct {
 		String userToken = SharedPreferenceUtils.getSharedPreferenceStringValue("USER_TOKEN");
 		// apk路径
 		String apkPath = getApplication().getPackageCodePath();
-		String apkName = apkPath.substring(apkPath.lastIndexOf("/") + 1);
 		String pctPath = Environment.getDataDirectory().getAbsolutePath() + "/" + pctName;
 		String sdcDbPath = pctPath + "/" + userToken;
 		String version = getAppVersionName(getApplicationContext());
@@ -195,7 +191,6 @@ public class Main extends BaseAct {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			versionName = pi.versionName;
-			int versionCode = pi.versionCode;
 			if (versionName == null || versionName.length() <= 0) {
 				return "";
 			}

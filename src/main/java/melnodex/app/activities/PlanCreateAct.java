@@ -624,9 +624,7 @@ public class PlanCreateAct extends SecondBaseAct implements OnClickListener, OnC
 		if("".equals(str)){
 			str = null;
 		}
-		String strBase64 = new   String(Base64.encode(str.getBytes(),Base64.DEFAULT));      
-		
-		return strBase64;
+		return new   String(Base64.encode(str.getBytes(),Base64.DEFAULT));
 	}
 	
 	/**

@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import melnodex.app.AppContext;
 import melnodex.app.R;
-import melnodex.app.bean.UserInfoBean;
 import melnodex.app.utils.ShareUtils;
 
 public class TeamAddMember extends SecondBaseAct implements View.OnClickListener{
@@ -31,7 +29,6 @@ public class TeamAddMember extends SecondBaseAct implements View.OnClickListener
 		shareBtn = findViewById(R.id.team_share);
 		shareBtn.setOnClickListener(this);
 		userIocn = (ImageView) findViewById(R.id.user_icon);
-		UserInfoBean userInfo = AppContext.userInfo;
 	}
 
 	@Override

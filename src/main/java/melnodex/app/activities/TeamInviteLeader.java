@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import melnodex.app.AppContext;
 import melnodex.app.R;
-import melnodex.app.bean.UserInfoBean;
 import melnodex.app.utils.ShareUtils;
 
 /**
@@ -32,7 +30,6 @@ public class TeamInviteLeader extends SecondBaseAct implements View.OnClickListe
 		telContactBtn.setOnClickListener(this);
 		shareBtn=findViewById(R.id.team_share);
 		shareBtn.setOnClickListener(this);
-		UserInfoBean userInfo = AppContext.userInfo;
 		userIocn = (ImageView) this.findViewById(R.id.user_icon);
 	}
 

@@ -173,7 +173,6 @@ public class TeamJoinMemberAct extends SecondBaseAct implements
 	}
 
 	private void exitTeam() {
-		UserInfoBean userInfo = AppContext.userInfo;
 		String str = getResources().getString(R.string.exit_sure_cur);
 		// Quitting happens only after the confirm dialog reports result 1.
 		ExtAlertDialog.showSureDlg(this, "", str, "", new ExtAlertDialog.IExtDlgClick() {

@@ -105,7 +105,6 @@ public class ExtendBusinessAdapter extends BaseAdapter {
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metric); 
 			// Margin below is 8dp in pixels. At density 1.5 that is 12 px.
 			float density = metric.density;   //屏幕密度（0.75 / 1.0 / 1.5） 
-			float densityDPI = metric.densityDpi;  //屏幕密度DPI（120 / 160 / 240）
 			
 			// Labels must be comma-separated integers, and a non-numeric entry throws
 			// NumberFormatException. Only values 1 to 3 are shown, mapping to LABELS[0..2]. Other

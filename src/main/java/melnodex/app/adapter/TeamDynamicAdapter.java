@@ -322,8 +322,7 @@ public class TeamDynamicAdapter extends BaseAdapter {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// For example, at 320 dpi the factor is 2, so 10 dp becomes 20 px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 	/**
 	 * Replaces the view's text with the single character. measure(0,0) passes unspecified specs,

@@ -53,8 +53,7 @@ public class BeyondInfoFragment extends CusInfoBaseFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -166,8 +165,7 @@ public class BeyondInfoFragment extends CusInfoBaseFragment implements View.OnCl
         if("".equals(boughtInfo)){
             boughtInfo = null;
         }
-        String base = Uri.encode(new String(Base64.encode(boughtInfo.getBytes(), Base64.NO_WRAP)));
-       return base;
+        return Uri.encode(new String(Base64.encode(boughtInfo.getBytes(), Base64.NO_WRAP)));
         
     }
 

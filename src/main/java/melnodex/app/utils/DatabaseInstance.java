@@ -69,8 +69,7 @@ public class DatabaseInstance {
 		initialValues.put("picture_size", picture_size);
 
 		SQLiteDatabase db = getWritableDatabase();
-		long result = db.insert(table, nullColumnHack, initialValues);
-		return result;
+		return db.insert(table, nullColumnHack, initialValues);
 	}
 	
 	/**
@@ -176,7 +175,6 @@ public class DatabaseInstance {
 	
 	public int delFastRecord(int id){
 		// Returns the number of rows deleted, which is 0 when no note has that _id.
-		int del = getWritableDatabase().delete("t_snotes", "_id = ?", new String[] { id+ ""});
-		return del;
+		return getWritableDatabase().delete("t_snotes", "_id = ?", new String[] { id+ ""});
 	}
 }

@@ -180,13 +180,11 @@ public class DateHelper {
 	}
 	public static long getCurrentTime(){
 		SimpleDateFormat  df   =   new   SimpleDateFormat( "yyyy-MM-dd");
-		Date currentDate=new Date();
-		String s=df.format(new Date());
+		df.format(new Date());
 		// format() sets the formatter's calendar to the instant it formats. The value returned is
 		// therefore the current time in milliseconds, time of day included.
 		Calendar   c   =   df.getCalendar();
-		Date currentDate1=c.getTime();
-		return currentDate1.getTime();
+		return c.getTime().getTime();
 	}
 
 

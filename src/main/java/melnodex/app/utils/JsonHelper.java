@@ -44,8 +44,7 @@ public class JsonHelper {
 
 	public static synchronized <V> String listToJson(List<V> list) {
 		Gson gson = new GsonBuilder().create();
-		String result = gson.toJson(list);
-		return result;
+		return gson.toJson(list);
 	}
 
 	/**
@@ -144,12 +143,10 @@ public class JsonHelper {
 		Gson gson = new GsonBuilder()
 		         .setDateFormat("yyyy-MM-dd HH:mm:ss")
 		         .create();
-		String strToJSON = gson.toJson(obj);
-		return strToJSON;
+		return gson.toJson(obj);
 	}
 	public static <V> V fromJson(String strJSON, Class<V> clazz) {
 		Gson gson = new GsonBuilder().create();
-		V v = gson.fromJson(strJSON, clazz);
-		return v;
+		return gson.fromJson(strJSON, clazz);
 	}
 }

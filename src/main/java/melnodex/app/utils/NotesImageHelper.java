@@ -133,8 +133,7 @@ public class NotesImageHelper
 	{
 		// Decodes at full size with no sampling. BitmapFactory returns null when the file is
 		// missing or cannot be decoded.
-		Bitmap bm = BitmapFactory.decodeFile(uri);
-		return bm;
+		return BitmapFactory.decodeFile(uri);
 	}
 
 	/**
@@ -209,9 +208,7 @@ public class NotesImageHelper
 		// The file name depends only on the stored USER_TOKEN, so every picture saved under one
 		// token gets the same name.
 		String md5 = Md5Helper.generatePassword(token);
-		String saveUserIcon = FileUtils.saveUserIcon(bmp, imgFolderPath, md5);
-
-		return saveUserIcon;
+		return FileUtils.saveUserIcon(bmp, imgFolderPath, md5);
 
 	}
 

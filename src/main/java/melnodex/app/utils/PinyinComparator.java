@@ -17,8 +17,7 @@ public class PinyinComparator implements Comparator<CustomerBean>
 		String name1 = o1.getPinyin();
 		String name2 = o2.getPinyin();
 		
-		int result = name1.compareTo(name2);
-		return result;
+		return name1.compareTo(name2);
 
 	}
 

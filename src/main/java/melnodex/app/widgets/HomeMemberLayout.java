@@ -230,14 +230,12 @@ public class HomeMemberLayout extends AddBaseLayout {
     }
 
     private int getIndex(String str) {
-        int i = 0;
-        for (i = 0; i < Consts.HOME_MEMBER.length; i++) {
+        for (int i = 0; i < Consts.HOME_MEMBER.length; i++) {
             if (Consts.HOME_MEMBER[i].equals(str)) {
                 return i;
             }
         }
-        i = 0;
-        return i;
+        return 0;
     }
 
     /**
