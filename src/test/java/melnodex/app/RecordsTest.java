@@ -258,19 +258,13 @@ public class RecordsTest extends AppTest {
 	public void quickNotesAreKeptOnTheDeviceAndArchivedToACustomer() throws Exception {
 		AppContext.curCustomer = null;
 		ConvenientlyInputAct pad = Robolectric.buildActivity(ConvenientlyInputAct.class).setup().get();
-		pad.findViewById(R.id.conveniently_inputview_inputtype).performClick();
-		EditText et = (EditText) pad.findViewById(R.id.conveniently_inputview_et);
-		et.setText("周五回访李总");
-		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		typeNote(pad, "周五回访李总");
 		pickPicture(pad, "note.png");
 		assertTrue(shows(pad, "周五回访李总"));
 		assertEquals(2, DatabaseInstance.getInstance().getFastRecord().size());
 		assertTrue(server.table("record").isEmpty());
 
-		pad.findViewById(R.id.conveniently_input_archive).performClick();
-		ArchiveAct archive = Robolectric.buildActivity(ArchiveAct.class, shadowOf(pad).getNextStartedActivity()).setup().get();
-		archive.findViewById(R.id.archive_select_all).performClick();
-		archive.findViewById(R.id.archive_to_contact).performClick();
+		ArchiveAct archive = archiveAll(pad);
 		Intent select = shadowOf(archive).getNextStartedActivityForResult().intent;
 		assertEquals(ArchiveSelectCustomerAct.class.getName(), select.getComponent().getClassName());
 		shadowOf(archive).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("customerId", (String) customer.get("id")));
@@ -289,14 +283,8 @@ public class RecordsTest extends AppTest {
 	public void aFailedArchiveKeepsTheQuickNotesOnTheDevice() throws Exception {
 		AppContext.curCustomer = null;
 		ConvenientlyInputAct pad = Robolectric.buildActivity(ConvenientlyInputAct.class).setup().get();
-		pad.findViewById(R.id.conveniently_inputview_inputtype).performClick();
-		EditText et = (EditText) pad.findViewById(R.id.conveniently_inputview_et);
-		et.setText("周五回访李总");
-		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		pad.findViewById(R.id.conveniently_input_archive).performClick();
-		ArchiveAct archive = Robolectric.buildActivity(ArchiveAct.class, shadowOf(pad).getNextStartedActivity()).setup().get();
-		archive.findViewById(R.id.archive_select_all).performClick();
-		archive.findViewById(R.id.archive_to_contact).performClick();
+		typeNote(pad, "周五回访李总");
+		ArchiveAct archive = archiveAll(pad);
 		Intent select = shadowOf(archive).getNextStartedActivityForResult().intent;
 		offline(() -> {
 			shadowOf(archive).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("customerId", (String) customer.get("id")));
@@ -392,6 +380,23 @@ public class RecordsTest extends AppTest {
 	}
 
 	/** The gallery is the host's: it hands back the picture as AlbumActivity does, through Bimp. */
+	/** Types a text note on the quick-note pad and finishes it. */
+	private static void typeNote(ConvenientlyInputAct pad, String text) {
+		pad.findViewById(R.id.conveniently_inputview_inputtype).performClick();
+		EditText et = (EditText) pad.findViewById(R.id.conveniently_inputview_et);
+		et.setText(text);
+		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+	}
+
+	/** Opens the archive from the pad, selects every note and asks for a customer to archive them to. */
+	private static ArchiveAct archiveAll(ConvenientlyInputAct pad) {
+		pad.findViewById(R.id.conveniently_input_archive).performClick();
+		ArchiveAct archive = Robolectric.buildActivity(ArchiveAct.class, shadowOf(pad).getNextStartedActivity()).setup().get();
+		archive.findViewById(R.id.archive_select_all).performClick();
+		archive.findViewById(R.id.archive_to_contact).performClick();
+		return archive;
+	}
+
 	private void pickPicture(Activity act, String name) throws Exception {
 		act.findViewById(R.id.conveniently_inputview_camera).performClick();
 		Intent album = shadowOf(act).getNextStartedActivityForResult().intent;
