@@ -292,7 +292,6 @@ public class TeamDynamicAdapter extends BaseAdapter {
 		View view = null;
 		if (position >= 0) {
 			view = listView.getChildAt(position);
-			position --;
 		}
 		if (view != null) {
 			TeamDynamicBean dynamicBean = infos.get(dynamicPosition);
