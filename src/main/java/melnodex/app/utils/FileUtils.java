@@ -106,11 +106,12 @@ public class FileUtils {
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
+	static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();
-			} catch (IOException ignored) {
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}

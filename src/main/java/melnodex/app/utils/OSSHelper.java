@@ -36,7 +36,6 @@ import melnodex.app.AppContext;
 import melnodex.app.R;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -402,15 +401,15 @@ public class OSSHelper {
                     Log.e("RawMessage", e.getRawMessage());
                     return null;
                 } catch (IOException e) {
-                    closeQuietly(bos);
+                    FileUtils.closeQuietly(bos);
                     if (file.exists()) {
                         file.delete();
                     }
                     e.printStackTrace();
                     return null;
                 } finally {
-                    closeQuietly(inputStream);
-                    closeQuietly(bos);
+                    FileUtils.closeQuietly(inputStream);
+                    FileUtils.closeQuietly(bos);
                 }
                 // Applies any EXIF rotation before the path is returned.
                 rotatePic(file.getAbsolutePath());
@@ -485,14 +484,14 @@ public class OSSHelper {
                             message.obj = file.getAbsolutePath();
                             handler.sendMessage(message);
                         } catch (IOException e) {
-                            closeQuietly(bos);
+                            FileUtils.closeQuietly(bos);
                             if (file.exists()) {
                                 file.delete();
                             }
                             e.printStackTrace();
                         } finally {
-                            closeQuietly(inputStream);
-                            closeQuietly(bos);
+                            FileUtils.closeQuietly(inputStream);
+                            FileUtils.closeQuietly(bos);
                         }
                     }
 
@@ -600,14 +599,14 @@ public class OSSHelper {
                                 message.obj = "ErrorCode:" + e.getErrorCode();
                                 handler.sendMessage(message);
                             } catch (IOException e) {
-                                closeQuietly(bos);
+                                FileUtils.closeQuietly(bos);
                                 if (file.exists()) {
                                     file.delete();
                                 }
                                 e.printStackTrace();
                             } finally {
-                                closeQuietly(inputStream);
-                                closeQuietly(bos);
+                                FileUtils.closeQuietly(inputStream);
+                                FileUtils.closeQuietly(bos);
                             }
                         }
                     }
@@ -985,16 +984,6 @@ public class OSSHelper {
                     }
 
                 });
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
     }
