@@ -386,7 +386,7 @@ public class CustomerInfoTest extends AppTest {
 	}
 
 	@Test
-	public void theAllCustomersScreenAddsAndSearches() {
+	public void theAllCustomersScreenAddsAndSearches() throws Exception {
 		seed();
 		CustomerAllAct all = open(CustomerAllAct.class, null).get();
 		all.findViewById(R.id.search_edt).performClick();
@@ -397,12 +397,19 @@ public class CustomerInfoTest extends AppTest {
 		add.findViewById(R.id.customer_title_right_text).performClick();
 		assertFalse(add.isFinishing());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		type(add, R.id.customer_name, "赵六");
 		add.findViewById(R.id.customer_src_select).performClick();
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("SELECT_RESULT", 2));
 		type(add, R.id.introduce_person, "老王");
+		offline(() -> {
+			add.findViewById(R.id.customer_title_right_text).performClick();
+			settleUntil(() -> "保存失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		});
+		assertFalse(add.isFinishing());
+		assertEquals("保存失败", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		add.findViewById(R.id.customer_title_right_text).performClick();
 		settle();
 		assertTrue(add.isFinishing());

@@ -16,6 +16,7 @@ import melnodex.app.Consts;
 import melnodex.app.R;
 import melnodex.app.bean.CustomerBean;
 import melnodex.app.utils.HanziToPinyinHelper;
+import melnodex.app.utils.JsonHelper;
 import melnodex.app.utils.NetworkInterfaceUtils;
 import melnodex.app.widgets.ExtAlertDialog;
 
@@ -125,7 +126,11 @@ public class CustomerAddAct extends CustomerBaseAct implements View.OnClickListe
 				public void handleMessage(Message msg) {
 					if(dlg!=null&&dlg.isShowing())
 						dlg.dismiss();
-					finish();
+					// The form stays open with its input when the customer was not added.
+					if(JsonHelper.getIntByName((String) msg.obj, "success")==1)
+						finish();
+					else
+						ExtAlertDialog.showDialog(CustomerAddAct.this, R.string.tip, R.string.oprator_failed);
 				}
 			});
 		}
