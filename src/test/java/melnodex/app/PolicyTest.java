@@ -23,6 +23,7 @@ import melnodex.app.activities.InputBoughtItemAct;
 import melnodex.app.activities.InputBoughtItemExplanationAct;
 import melnodex.app.activities.PolicyListAct;
 import melnodex.app.activities.SelectBoughtItemAct;
+import melnodex.app.bean.BoughtBean2;
 import melnodex.app.bean.CustomerBean;
 import melnodex.app.bean.SelectBoughtItemBean;
 import melnodex.app.utils.JsonHelper;
@@ -136,6 +137,19 @@ public class PolicyTest extends AppTest {
 	}
 
 	@Test
+	public void aSaveThatTheServerRefusesKeepsTheForm() throws Exception {
+		BoughtAddAct form = Robolectric.buildActivity(BoughtAddAct.class).setup().get();
+		fill(form, "平安人寿", "意外", "50000", "张三", "100", null, null);
+		input(form, R.id.ll_boughtAdd_name, "平安意外险");
+		Map<String, Object> customer = server.table("customer").remove(0);
+		refused(form);
+		server.table("customer").add(customer);
+		save(form);
+		BoughtBean2 saved = JsonHelper.jsonToObj(JsonHelper.objToJSON(server.table("bought").remove(0)), BoughtBean2.class);
+		refused(Robolectric.buildActivity(BoughtAddAct.class, new Intent().putExtra("info", saved)).setup().get());
+	}
+
+	@Test
 	public void helpPageAndCompanyFormComeFromTheServer() throws Exception {
 		BoughtHelpAct help = Robolectric.buildActivity(BoughtHelpAct.class).setup().get();
 		String url = shadowOf((WebView) help.findViewById(R.id.bought_help_wv)).getLastLoadedUrl();
@@ -231,6 +245,14 @@ public class PolicyTest extends AppTest {
 		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 		popup.findViewById(R.id.btn_confirm).performClick();
+	}
+
+	private void refused(Activity form) {
+		ShadowToast.reset();
+		form.findViewById(R.id.customer_title_right_text).performClick();
+		settleUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
 	}
 
 	private void save(Activity form) {

@@ -360,13 +360,15 @@ public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListene
 						switch(what){
 						case 200:
 							String result = (String) msg.obj;
-							JsonHelper.getIntByName(result, "success");
 							Log.d(TAG, result);
-							if(dialog != null && dialog.isShowing()){
-								dialog.dismiss();
+							// A reply without success 1 falls through to the failure branch.
+							if(JsonHelper.getIntByName(result, "success") == 1){
+								if(dialog != null && dialog.isShowing()){
+									dialog.dismiss();
+								}
+								BoughtAddAct.this.finish();
+								break;
 							}
-							BoughtAddAct.this.finish();
-							break;
 						default:
 							if(dialog != null && dialog.isShowing()){
 								dialog.dismiss();
@@ -387,13 +389,15 @@ public class BoughtAddAct extends CustomerBaseAct implements View.OnClickListene
 						switch(what){
 						case 200:
 							String result = (String) msg.obj;
-							JsonHelper.getIntByName(result, "success");
 							Log.d(TAG, result);
-							if(dialog != null && dialog.isShowing()){
-								dialog.dismiss();
+							// A reply without success 1 falls through to the failure branch.
+							if(JsonHelper.getIntByName(result, "success") == 1){
+								if(dialog != null && dialog.isShowing()){
+									dialog.dismiss();
+								}
+								BoughtAddAct.this.finish();
+								break;
 							}
-							BoughtAddAct.this.finish();
-							break;
 						default:
 							if(dialog != null && dialog.isShowing()){
 								dialog.dismiss();
