@@ -3,6 +3,8 @@ package melnodex.app.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -19,6 +21,8 @@ import melnodex.app.bean.CustomerBean;
 import melnodex.app.bean.CustomerNoteBean;
 import melnodex.app.utils.AstrologyUtils;
 import melnodex.app.utils.DateHelper;
+import melnodex.app.utils.JsonHelper;
+import melnodex.app.utils.NetworkInterfaceUtils;
 import melnodex.app.utils.ShareUtils;
 import melnodex.app.utils.SystemHelper;
 import melnodex.app.widgets.ExtAlertDialog;
@@ -118,13 +122,21 @@ public class MyCustomerCommunicateInfoAct extends SecondBaseAct implements View.
 							// A result of 1 means the user confirmed the deletion.
 							if (result == 1) {
 								int noteID = Integer.valueOf(notes.get(position).getId());
-								// The note is removed from the local list only. When the last note
-								// is removed, the customer's status is set to "1".
-								notes.remove(position);
-								if (notes.size() <= 0) {
-									customer.setStatus("1");
-								}
-								loadData();
+								// The note leaves the list once the server has deleted it. When the
+								// last note is removed, the customer's status is set to "1".
+								NetworkInterfaceUtils.delRecord(noteID, new Handler() {
+									@Override
+									public void handleMessage(Message msg) {
+										if (JsonHelper.getIntByName((String) msg.obj, "success") == 1) {
+											notes.remove(position);
+											if (notes.size() <= 0) {
+												customer.setStatus("1");
+											}
+											adapter.notifyDataSetChanged();
+											loadData();
+										}
+									}
+								});
 							}
 						}
 					});
