@@ -181,6 +181,7 @@ public class ReleaseDynamicAct extends BaseAct implements View.OnClickListener
 					 
 					ImageItem takePhoto = new ImageItem();
 					takePhoto.setBitmap(bm);
+					takePhoto.setImagePath(OSSHelper.getV3StoreDir() + fileName + ".jpg");
 					Bimp.tempSelectBitmap.add(takePhoto);
 				}
 				
