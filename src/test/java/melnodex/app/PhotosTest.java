@@ -1,6 +1,7 @@
 package melnodex.app;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -407,10 +408,12 @@ public class PhotosTest extends AppTest {
 			Files.write(obj.toPath(), data);
 			Intent i = new Intent().putExtra("result",
 					"{\"customer\":[{\"id\":\"1\",\"head_url\":\"customer_notes_image/h1.jpg\"},{\"id\":\"2\",\"head_url\":\"\"}]}");
-			Robolectric.buildService(DownPicService.class, i).create().startCommand(0, 1);
+			DownPicService service = Robolectric.buildService(DownPicService.class, i).create().startCommand(0, 1).get();
 			File[] local = awaitJpgs(new File(AppContext.getInstance().getExternalCacheDir(), "customer_notes_image"));
 			assertEquals("h1.jpg", local[0].getName());
 			assertArrayEquals(data, Files.readAllBytes(local[0].toPath()));
+			assertTrue(shadowOf(service).isStoppedBySelf());
+			assertEquals(Service.START_NOT_STICKY, service.onStartCommand(i, 0, 2));
 		} finally {
 			System.clearProperty("melnodex.oss.dir");
 		}

@@ -45,6 +45,9 @@ public class DownPicService extends Service {
 		 for(CustomerBean customer : mCustomers){
 			 NotesImageHelper.downLoadPic(customer.getHead_url(), getApplicationContext());
 		 }
-		 return super.onStartCommand(intent, flags, startId);
+		 // Each start hands its downloads on, so the service stops and is not restarted without
+		 // its intent.
+		 stopSelf(startId);
+		 return START_NOT_STICKY;
 	 }
 }
