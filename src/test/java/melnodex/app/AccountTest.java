@@ -356,8 +356,9 @@ public class AccountTest extends AppTest {
 
 		type(bind, R.id.email, "wang@example.com");
 		click(bind, R.id.send);
-		next(bind, BindEmailAct2.class);
+		BindEmailAct2 resend = next(bind, BindEmailAct2.class);
 		assertEquals("wang@example.com", user(TEL).get("email"));
+		assertEquals("wang@example.com", ((TextView) resend.findViewById(R.id.email)).getText().toString());
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class BindEmailAct extends SecondBaseAct {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 Intent intent = new Intent(BindEmailAct.this, BindEmailAct2.class);
+                intent.putExtra("email", email_phone.getText().toString().trim());
                 // Request code 1 is matched in onActivityResult.
                 startActivityForResult(intent, 1);
             } else if (msg.what == 0) {

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import melnodex.app.AppContext;
 import melnodex.app.R;
 import melnodex.app.utils.JsonHelper;
 import melnodex.app.utils.NetworkInterfaceUtils;
@@ -37,8 +36,8 @@ public class BindEmailAct2 extends SecondBaseAct {
         send.setText("再次发送验证邮件");
         tip = findViewById(R.id.tip);
         tip.setVisibility(View.VISIBLE);
-        // Filled from AppContext.userInfo, not from the address typed on the first screen.
-        email.setText(AppContext.userInfo.getEmail());
+        // Filled with the address that the first screen sent the mail to.
+        email.setText(getIntent().getStringExtra("email"));
         initListen();
     }
 
