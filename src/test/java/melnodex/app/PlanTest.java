@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import melnodex.app.activities.BirthdayRemindAct;
 import melnodex.app.activities.PlanAlertAct;
 import melnodex.app.activities.PlanCreateAct;
 import melnodex.app.activities.PlanPreviewAct;
+import melnodex.app.bean.PlanContextBean;
 import melnodex.app.bean.ReadReturnBean;
 import melnodex.app.bean.RemindBean;
 import melnodex.app.fragments.PlanFragment;
@@ -90,6 +92,26 @@ public class PlanTest extends AppTest {
 		settleUntil(() -> server.table("plan").size() == 1);
 		assertEquals(1, plans.getAdapter().getCount());
 		assertEquals("康宁重大疾病保险", server.table("plan").get(0).get("pro_id"));
+	}
+
+	@Test
+	public void theCompanyPickedInTheGridStaysOnRefreshAndOnReturn() {
+		PlanFragment plans = new PlanFragment();
+		FragmentActivity host = host(plans);
+		ListView products = (ListView) host.findViewById(R.id.plan_listview);
+		settleUntil(() -> products.getAdapter() != null);
+		((GridView) host.findViewById(R.id.plan_companys_name)).performItemClick(null, 1, 1);
+		settleUntil(() -> products.getAdapter().getCount() == 1);
+		products.setAdapter(null);
+		plans.onRefresh();
+		settleUntil(() -> products.getAdapter() != null);
+		assertEquals("平安福", ((PlanContextBean) products.getAdapter().getItem(0)).name);
+
+		FragmentActivity again = host(new PlanFragment());
+		ListView shown = (ListView) again.findViewById(R.id.plan_listview);
+		settleUntil(() -> shown.getAdapter() != null);
+		assertEquals("平安人寿", text(again, R.id.company_name_text));
+		assertEquals(1, shown.getAdapter().getCount());
 	}
 
 	@Test

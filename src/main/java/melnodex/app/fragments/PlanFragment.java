@@ -322,8 +322,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener,
             switch (msg.what) {
                 case COMPANY_NAME:
                     companyNameTv.setText((String) msg.obj);
-                    // arg1 picks whose plans load. A new Message carries 0 unless it is set, and
-                    // companyCallBack does not set it.
+                    // arg1 picks whose plans load: companyCallBack sets it to the saved "select_pos".
                     NetworkInterfaceUtils.getPlans(mCompanyList.get(msg.arg1).id + "", plansCallBack);
                     break;
                 case COMPANY_CONTENT:
@@ -378,7 +377,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener,
                         mCompanyList = JsonHelper.jsonToList(companysStr, CompanyBean.class);
                         //gridview 的默认选择
                         if(mCompanyList!=null && mCompanyList.size()>0){
-                            mCompanyList.get(0).isSelected = true;
+                            mCompanyList.get(SharedPreferenceUtils.getSharedPreferenceIntValue("select_pos")).isSelected = true;
                         }
                         //界面提示
                         Message companyName = new Message();
@@ -387,6 +386,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener,
                         // throws.
                         int sel_pos = SharedPreferenceUtils.getSharedPreferenceIntValue("select_pos");
                         companyName.obj = mCompanyList.get(sel_pos).name;
+                        companyName.arg1 = sel_pos;
                         mHandler.sendMessage(companyName);
                     }
 
@@ -452,6 +452,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener,
                     mCompanyList.get(i).isSelected = false;
                 }
                 mCompanyList.get(position).isSelected = true;
+                SharedPreferenceUtils.setSharedPreferenceValue("select_pos", position);
                 gridviewAdapter.notifyDataSetChanged();
                 Log.i("11", "位置:" + position);
                 // The previous dialog is dismissed before the field is replaced, so it does not
