@@ -85,6 +85,8 @@ public class TeamTest extends AppTest {
 		enter(join, R.id.join_team_sk, cipher);
 		ShowLeaderAct shown = follow(join, R.id.join_team_confirm);
 		assertEquals("王经理", text(shown, R.id.leader_name));
+		assertTrue(join.isFinishing());
+		assertTrue((shown.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 		SendTeamJoinAct send = follow(shown, R.id.show_leader_down);
 		assertEquals("我是  李四", text(send, R.id.join_team_words));
 		SendSuccessAct sent = follow(send, R.id.join_team_confirm);

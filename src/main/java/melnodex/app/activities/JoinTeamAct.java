@@ -98,7 +98,9 @@ public class JoinTeamAct extends Activity implements OnClickListener {
 				UserInfoBean info = (UserInfoBean) msg.obj;
 				Intent intent = new Intent(JoinTeamAct.this, ShowLeaderAct.class);
 				intent.putExtra("info", info);
-				startActivityForResult(intent, 1);
+				// This screen closes, so the leader screen's result goes to this screen's caller.
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+				startActivity(intent);
 				finish();
 				break;
 
