@@ -213,6 +213,7 @@ public class TeamTest extends AppTest {
 		assertEquals("小张", ((TextView) item.findViewById(R.id.tel_name)).getText().toString());
 		item.findViewById(R.id.oprator).performClick();
 		sure();
+		assertEquals("王经理邀请您加入他的团队", server.where("team_invite", "sender_id", leader.getId()).get(0).get("words"));
 
 		as(invitee);
 		TeamNewRequestAct invites = start(TeamNewRequestAct.class, null);

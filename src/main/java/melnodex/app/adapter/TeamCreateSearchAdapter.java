@@ -108,7 +108,7 @@ public class TeamCreateSearchAdapter extends BaseAdapter{
 	private void invite(SearchUserBean inviteUser){
 		// AppContext.userInfo must be set before an invite is sent, or self.getId() throws.
 		UserInfoBean self = AppContext.userInfo;
-		NetworkInterfaceUtils.inviteMember(self.getId(), inviteUser.getId(), "2", inviteUser.getRealname()+"邀请您加入他的团队", new Handler(){
+		NetworkInterfaceUtils.inviteMember(self.getId(), inviteUser.getId(), "2", self.getRealname()+"邀请您加入他的团队", new Handler(){
 			public void handleMessage(Message msg) {
 				String result = (String)msg.obj;
 				// A success of 1 means the request was sent. Otherwise the server's msg text is
