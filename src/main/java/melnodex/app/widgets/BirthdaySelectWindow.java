@@ -181,6 +181,10 @@ public class BirthdaySelectWindow {
 						dayvalue.add(defaultVaue);	//默认值
 					}
 					dayPicker.setData((ArrayList<String>) dayvalue);
+					// A day past the month's end becomes unknown, as the picker now shows it.
+					if (isNumeric(day) && Integer.valueOf(day) > dayvalue.size() - 2) {
+						day = defaultVaue;
+					}
 				}
 				sendMessage();
 			}
