@@ -375,16 +375,16 @@ public class PlanFragment extends Fragment implements View.OnClickListener,
                     String companysStr = JsonHelper.getJsonStrByName(jsonStr, "companys");
                     if (!TextUtils.isEmpty(companysStr)) {
                         mCompanyList = JsonHelper.jsonToList(companysStr, CompanyBean.class);
+                        // The saved "select_pos" must be a valid index into mCompanyList, or get()
+                        // throws.
+                        int sel_pos = SharedPreferenceUtils.getSharedPreferenceIntValue("select_pos");
                         //gridview 的默认选择
                         if(mCompanyList!=null && mCompanyList.size()>0){
-                            mCompanyList.get(SharedPreferenceUtils.getSharedPreferenceIntValue("select_pos")).isSelected = true;
+                            mCompanyList.get(sel_pos).isSelected = true;
                         }
                         //界面提示
                         Message companyName = new Message();
                         companyName.what = COMPANY_NAME;
-                        // The saved "select_pos" must be a valid index into mCompanyList, or get()
-                        // throws.
-                        int sel_pos = SharedPreferenceUtils.getSharedPreferenceIntValue("select_pos");
                         companyName.obj = mCompanyList.get(sel_pos).name;
                         companyName.arg1 = sel_pos;
                         mHandler.sendMessage(companyName);
